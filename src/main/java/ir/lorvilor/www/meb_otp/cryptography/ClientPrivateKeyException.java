@@ -1,0 +1,4 @@
+package ir.lorvilor.www.meb_otp.cryptography;
+
+public class ClientPrivateKeyException extends RuntimeException{
+}

@@ -1,0 +1,9 @@
+package ir.lorvilor.www.meb_otp.ui.mainscreen;
+
+/**
+ * Callbacks for a PIN step; the result comes back through the given PinResultListener.
+ */
+public interface PinFlowListener {
+    void requestPin(String reason, PinResultListener onNonceReady);
+    void showError(String message);
+}
