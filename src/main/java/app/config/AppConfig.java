@@ -31,11 +31,12 @@ public class AppConfig {
 
     /**
      * @param key name of the value in config.properties
-     * @return the fixed base URL for base_url, otherwise the value from properties
+     * @return for base_url the system property otp.base_url when set (a server on this machine),
+     * else the fixed base URL; otherwise the value from properties
      */
     public String getConfig(String key) {
         if (key.toLowerCase().equals("base_url"))
-            return "https://otp.example/";
+            return System.getProperty("otp.base_url", "https://otp.example/");
         // Throws NullPointerException while properties is still null.
         return properties.getProperty(key);
     }

@@ -2,7 +2,7 @@ package app.config;
 
 import android.content.Context;
 
-import h.a.a.e.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class AppConfigHolder extends AppConfig {
     private static AppConfigHolder instance = null;
@@ -15,10 +15,10 @@ public final class AppConfigHolder extends AppConfig {
      */
     public static AppConfigHolder getInstance(Context context) {
         if (instance == null) {
-            c_2 contextScope = c_2.c(null);
+            OnViewChangedNotifier contextScope = OnViewChangedNotifier.replaceNotifier(null);
             instance = new AppConfigHolder(context.getApplicationContext());
             instance.init();
-            c_2.c(contextScope);
+            OnViewChangedNotifier.replaceNotifier(contextScope);
         }
 
         return instance;

@@ -3,7 +3,7 @@ package app.session;
 import android.content.Context;
 
 import app.config.AppConfigHolder;
-import h.a.a.e.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class SessionTimerHolder extends SessionTimer {
     private static SessionTimerHolder instance = null;
@@ -16,10 +16,10 @@ public final class SessionTimerHolder extends SessionTimer {
      */
     public static SessionTimerHolder getInstance(Context context) {
         if (instance == null) {
-            c_2 contextScope = c_2.c(null);
+            OnViewChangedNotifier contextScope = OnViewChangedNotifier.replaceNotifier(null);
             instance = new SessionTimerHolder(context.getApplicationContext());
             instance.init();
-            c_2.c(contextScope);
+            OnViewChangedNotifier.replaceNotifier(contextScope);
 
         }
 

@@ -129,20 +129,20 @@ public class ChangePassDialog {
                         // When the session holds an encrypted app password, it is stored into the
                         // session's IV and ciphertext slots first so buildLocalPassKey reads it
                         // back.
-                        if (!(session.getEncryptedAppPassword()
-                                .c() == null)
-                                && !session.getEncryptedAppPassword()
-                                .c().isEmpty()
-                                && !(session.getEncryptedAppPassword()
-                                .c().equals(""))
+                        if (!(session.encryptedAppPassword()
+                                .get() == null)
+                                && !session.encryptedAppPassword()
+                                .get().isEmpty()
+                                && !(session.encryptedAppPassword()
+                                .get().equals(""))
                                 ) {
 
                             appController
-                                    .getPassEncryptor()
-                                    .encryptAndStore(appController.keyAlias,
-                                            session.getEncryptedAppPassword().c(),
-                                            session.getIvOtpApp(),
-                                            session.getEnOtpApp());
+                                    .getCipher()
+                                    .encrypt(appController.appTag,
+                                            session.encryptedAppPassword().get(),
+                                            session.iv_OTP_APP(),
+                                            session.en_OTP_APP());
 
                         }
 
@@ -164,8 +164,6 @@ public class ChangePassDialog {
                     } catch (KeyStoreException e) {
                         e.printStackTrace();
                     } catch (IllegalBlockSizeException e) {
-                        e.printStackTrace();
-                    } catch (SignatureException e) {
                         e.printStackTrace();
                     } catch (NoSuchProviderException e) {
                         e.printStackTrace();
@@ -239,13 +237,13 @@ public class ChangePassDialog {
 
     /**
      * Reads the ciphertext and IV from the session slots and decrypts them with AES-GCM under
-     * keyAlias. Failures throw rather than return a default.
+     * appTag. Failures throw rather than return a default.
      */
     private String buildLocalPassKey() throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        return appController.getKeystoreCipher().decryptAesGcm(
-                appController.keyAlias,
-                appController.getPassEncryptor().readCipherText(session.getEnOtpApp()),
-                appController.getPassEncryptor().readIv(session.getIvOtpApp())
+        return appController.getKeyStore().decryptAesGcm(
+                appController.appTag,
+                appController.getCipher().decodeCipherText(session.en_OTP_APP()),
+                appController.getCipher().decodeIv(session.iv_OTP_APP())
         );
     }
 
@@ -253,12 +251,12 @@ public class ChangePassDialog {
     void showAlert(Context context, String message) {
         AlertDialogs.AlertDialogBuilder alert = new AlertDialogs
                 .AlertDialogBuilder(context);
-        alert.setTitle(R.string.alert_title_attention);
+        alert.setTitleRes(R.string.alert_title_attention);
         alert.setCancelable(false);
-        alert.setIcon(0);
+        alert.setIconRes(0);
         alert.setMessage(message);
         alert.setPositiveButton(R.string.button_confirm, null);
-        alert.show();
+        alert.create();
     }
 
     /**
@@ -268,9 +266,9 @@ public class ChangePassDialog {
     void showReloginAlert(Context context, String message) {
         AlertDialogs.AlertDialogBuilder alert = new AlertDialogs
                 .AlertDialogBuilder(context);
-        alert.setTitle(R.string.alert_title_attention);
+        alert.setTitleRes(R.string.alert_title_attention);
         alert.setCancelable(false);
-        alert.setIcon(0);
+        alert.setIconRes(0);
         alert.setMessage(message);
         alert.setPositiveButton(R.string.button_confirm,
                 new DialogInterface.OnClickListener() {
@@ -288,7 +286,7 @@ public class ChangePassDialog {
                         context.startActivity(loginIntent);
                     }
                 });
-        alert.show();
+        alert.create();
     }
 
     void submit(Context context, PopupWindow popPassChoose,
@@ -307,23 +305,20 @@ public class ChangePassDialog {
             try {
                 // If storing throws, the exception is printed and the popup stays open with no
                 // alert.
-                appController.getPassEncryptor().encryptAndStore(
-                        appController.keyAlias,
+                appController.getCipher().encrypt(
+                        appController.appTag,
                         passCipher.decryptRsa(newPass),
-                        session.getIvOtpApp(),
-                        session.getEnOtpApp());
+                        session.iv_OTP_APP(),
+                        session.en_OTP_APP());
 
                 popPassChoose.dismiss();
                 showReloginAlert(context, context.getString(R.string.info_local_pass_changed));
-            }catch(UnrecoverableEntryException e){e.printStackTrace();
             }catch(NoSuchAlgorithmException e){e.printStackTrace();
-            }catch(KeyStoreException e){e.printStackTrace();
             }catch(NoSuchProviderException e){e.printStackTrace();
             }catch(NoSuchPaddingException e){e.printStackTrace();
             }catch(InvalidKeyException e){e.printStackTrace();
             }catch(IOException e)           {e.printStackTrace();
             }catch(InvalidAlgorithmParameterException e){e.printStackTrace();
-            }catch(SignatureException e){e.printStackTrace();
             }catch(BadPaddingException e){e.printStackTrace();
             }catch(IllegalBlockSizeException e){e.printStackTrace();}
         } else {

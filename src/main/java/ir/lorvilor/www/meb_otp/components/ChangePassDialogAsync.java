@@ -46,9 +46,9 @@ public final class ChangePassDialogAsync extends ChangePassDialog {
                 String newPass) {
         // super.submit runs inside the task, and anything it throws goes to the default uncaught
         // exception handler instead of being dropped.
-        h.a.a.a.e(new h.a.a.a.b_2("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void g() {
+            public void execute() {
                 try {
                     ChangePassDialogAsync.super.submit(context, popPassChoose, changeLocalPassRequest, newPass);
                 } catch (Throwable e) {
@@ -62,8 +62,8 @@ public final class ChangePassDialogAsync extends ChangePassDialog {
     @Override
     void handleResponse(Context context, PopupWindow popPassChoose, ChangeLocalPassResponse changeLocalPassResponse, String newPass) {
         // super.submit calls handleResponse virtually, so every response passes through here and
-        // is handed to h.a.a.b_2.d with no delay.
-        h.a.a.b_2.d("", new Runnable(){
+        // is handed to UiThreadExecutor.runTask with no delay.
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable(){
             @Override
             public void run() {
                 ChangePassDialogAsync.super.handleResponse(context, popPassChoose, changeLocalPassResponse, newPass);

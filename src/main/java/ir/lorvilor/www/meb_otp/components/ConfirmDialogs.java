@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 
-import h.a.a.d.b_2;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
 
 import i.a.a.a.i_2;
 
@@ -17,7 +17,7 @@ public class ConfirmDialogs {
     public static void showConfirmByResId(final Context context, final View view,
                                           int titleResId, int messageResId,
                                           final boolean allowCancel,
-                                          final b_2 shownPage,
+                                          final BooleanPrefField shownPage,
                                           final DoneCallback doneCallback) {
         String title = context.getResources().getString(titleResId);
         String message = context.getResources().getString(messageResId);
@@ -28,18 +28,18 @@ public class ConfirmDialogs {
                                    String title,
                                    String message,
                                    final boolean allowCancel,
-                                   final b_2 shownPage,
+                                   final BooleanPrefField shownPage,
                                    final DoneCallback doneCallback) {
-        // With no view, or when shownPage.c() is true, nothing is shown and the callback runs at
+        // With no view, or when shownPage.get() is true, nothing is shown and the callback runs at
         // once. shownPage must not be null.
-        if (view == null || shownPage.c()) {
+        if (view == null || shownPage.get()) {
             if(doneCallback != null) doneCallback.run();
             return;
         }
-        // Runs 200 ms later on the calling thread's looper, and shownPage.e(true) is set before
+        // Runs 200 ms later on the calling thread's looper, and shownPage.put(true) is set before
         // building.
         new Handler().postDelayed(() -> {
-            shownPage.e(true);
+            shownPage.put(true);
             i_2.g_2 builder = new i_2.g_2((Activity) context);
             builder.S(view);
             builder.P(title);

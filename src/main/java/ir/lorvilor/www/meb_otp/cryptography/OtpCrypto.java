@@ -43,9 +43,9 @@ public class OtpCrypto {
 
     private String loadStoredKey() {
         try {
-            return appController.getKeystoreCipher().a(appController.keyAlias,
-                    appController.getKeystoreKeyManager().c(prefs.getEnClientPrivateKey()),
-                    appController.getKeystoreKeyManager().d(prefs.getIvClientPrivateKey()));
+            return appController.getKeyStore().decryptAesGcm(appController.privateKeyAlias,
+                    appController.getCipher().decodeCipherText(prefs.en_CLIENT_PRIVATE_KEY()),
+                    appController.getCipher().decodeIv(prefs.iv_CLIENT_PRIVATE_KEY()));
         } catch (UnrecoverableEntryException | NoSuchAlgorithmException | KeyStoreException | NoSuchPaddingException | IllegalArgumentException | IOException | InvalidKeyException ignored) {
         } catch (IllegalBlockSizeException | BadPaddingException | InvalidAlgorithmParameterException error) {
             error.printStackTrace();
@@ -55,8 +55,8 @@ public class OtpCrypto {
 
     private String encryptToBase64(String value) {
         try {
-            return Base64.encodeToString(appController.getKeystoreKeyManager().a(appController.keyAlias,
-                    value, prefs.getIvClientPrivateKey(), prefs.getEnClientPrivateKey()), Base64.DEFAULT);
+            return Base64.encodeToString(appController.getCipher().encrypt(appController.privateKeyAlias,
+                    value, prefs.iv_CLIENT_PRIVATE_KEY(), prefs.en_CLIENT_PRIVATE_KEY()), Base64.DEFAULT);
         } catch (NoSuchAlgorithmException | NoSuchProviderException | IOException | NoSuchPaddingException | InvalidKeyException ignored) {
         } catch (InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException error) {
             error.printStackTrace();
@@ -66,12 +66,12 @@ public class OtpCrypto {
 
     private PrivateKey getPrivateKey() throws NoSuchAlgorithmException, InvalidKeySpecException {
         byte[] bytesKey;
-        if (prefs.getClientPrivateKey().c().equals("") || prefs.getClientPrivateKey().c() == null) {
+        if (prefs.clientPrivateKey().get().equals("") || prefs.clientPrivateKey().get() == null) {
             bytesKey = Base64.decode(loadStoredKey(), Base64.DEFAULT);
         } else {
-            encryptToBase64(prefs.getClientPrivateKey().c());
+            encryptToBase64(prefs.clientPrivateKey().get());
             bytesKey = Base64.decode(loadStoredKey(), Base64.DEFAULT);
-            prefs.getClientPrivateKey().e("");
+            prefs.clientPrivateKey().put("");
         }
         if (bytesKey == null || bytesKey.length == 0)
             throw new ClientPrivateKeyException();
@@ -79,7 +79,7 @@ public class OtpCrypto {
     }
 
     private byte[] getStoredPublicKey() {
-        return Base64.decode(prefs.getServerPublicKey().c(), Base64.DEFAULT);
+        return Base64.decode(prefs.serverPublicKey().get(), Base64.DEFAULT);
     }
 
     public byte[] decryptToBytes(String base64EncodedStr) {
@@ -117,7 +117,7 @@ public class OtpCrypto {
     public String decryptAes(String base64Key) {
         byte[] cipherText = BytesCodec.decode(base64Key);
         byte[] decrypted = AesCipher.decrypt(cipherText, UserSession.getInstance().getKeyBytes());
-        return RsaCipher.toKeyString(decrypted);
+        return RsaCipher.bytesToReversedString(decrypted);
     }
 
     public byte[] encryptAes(String keyModulus, String message) {
@@ -138,7 +138,7 @@ public class OtpCrypto {
         byte[] bytes3 = keyPair.getPrivate().getEncoded();
 
         encryptToBase64(Base64.encodeToString(bytes3, Base64.DEFAULT));
-        prefs.getClientPrivateKey().e("");
+        prefs.clientPrivateKey().put("");
         return s + s1;
     }
     //endregion
@@ -185,7 +185,7 @@ public class OtpCrypto {
 
     public void storeEncryptedValue(String key, String value) {
         byte[] encrypt = encryptAes(value, key);
-        prefs.getServerPublicKey().e(Base64.encodeToString(encrypt, Base64.DEFAULT));
+        prefs.serverPublicKey().put(Base64.encodeToString(encrypt, Base64.DEFAULT));
     }
     //endregion
 }

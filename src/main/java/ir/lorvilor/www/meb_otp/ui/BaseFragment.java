@@ -18,19 +18,19 @@ import org.springframework.web.client.RestClientException;
 public class BaseFragment extends Fragment {
 
     /**
-     * Casts g() to AppCompatActivity; any other type throws ClassCastException.
+     * Casts getActivity() to AppCompatActivity; any other type throws ClassCastException.
      */
     protected void setActionBarTitle(String title) {
-        ((AppCompatActivity) g())
-                .y()
-                .w(title);
+        ((AppCompatActivity) getActivity())
+                .getSupportActionBar()
+                .setTitle(title);
     }
 
     protected void showResponseError(BaseResponse response) {
         if (response.getErrorCode().equals(""))
-            SnackbarUtils.showInActivity(g(), ErrorMessages.getByErrorCode(p(), response.getErrorCode()), 0);
+            SnackbarUtils.showInActivity(getActivity(), ErrorMessages.getByErrorCode(getContext(), response.getErrorCode()), 0);
         else
-            SnackbarUtils.showInActivity(g(), ErrorMessages.getForResponse(p(), response), 0);
+            SnackbarUtils.showInActivity(getActivity(), ErrorMessages.getForResponse(getContext(), response), 0);
     }
 
     protected void showRequestError(RestClientException exception, View view) {
@@ -43,20 +43,20 @@ public class BaseFragment extends Fragment {
             // message in the catch.
             HttpStatusCodeException e = (HttpClientErrorException) exception;
 
-            if (e.b().equals(HttpStatus.TOO_MANY_REQUESTS))
-                message = e.a();
+            if (e.getStatusCode().equals(HttpStatus.TOO_MANY_REQUESTS))
+                message = e.getResponseBodyAsString();
             else
-                message = g().getString(R.string.error_01);
+                message = getActivity().getString(R.string.error_01);
 
         } catch (Exception e) {
-            message = g().getString(R.string.error_01);
+            message = getActivity().getString(R.string.error_01);
         }
 
         // With no view given, the message goes to the activity instead.
         if (view != null)
             SnackbarUtils.showInView(view, message, 0);
         else
-            SnackbarUtils.showInActivity(g(), message, 0);
+            SnackbarUtils.showInActivity(getActivity(), message, 0);
     }
 
 }

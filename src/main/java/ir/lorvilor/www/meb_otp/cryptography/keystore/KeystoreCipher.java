@@ -49,11 +49,11 @@ public class KeystoreCipher {
     private String getPrefValue(String keyAlias) {
         switch (keyAlias) {
             case "OTP_APP":
-                return prefs.isPart2OtpApp().c() ? prefs.getPart2OtpApp().c() : "";
+                return prefs.isPart2_OTP_APP().get() ? prefs.part2_OTP_APP().get() : "";
             case "OTP_CLIENT_PRIVATE_KEY":
-                return prefs.isPart2ClientPrivateKey().c() ? prefs.getPart2ClientPrivateKey().c() : "";
+                return prefs.isPart2_CLIENT_PRIVATE_KEY().get() ? prefs.part2_CLIENT_PRIVATE_KEY().get() : "";
             case "IB_OTP_KEY_ALIAS":
-                return prefs.isPart2IbOtpKey().c() ? prefs.getPart2IbOtpKey().c() : "";
+                return prefs.isPart2_IB_OTP_KEY().get() ? prefs.part2_IB_OTP_KEY().get() : "";
         }
         return "";
     }

@@ -10,7 +10,7 @@ import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import app.session.SessionPrefs;
-import h.a.a.d.f_2;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -159,21 +159,21 @@ public class KeystoreKeyManager {
     private void storeValue(String alias, String value) {
         switch (alias) {
             case "OTP_APP":
-                prefs.isPart2OtpApp().e(true);
-                prefs.getPart2OtpApp().e(value);
+                prefs.isPart2_OTP_APP().put(true);
+                prefs.part2_OTP_APP().put(value);
                 break;
             case "OTP_CLIENT_PRIVATE_KEY":
-                prefs.isPart2ClientPrivateKey().e(true);
-                prefs.getPart2ClientPrivateKey().e(value);
+                prefs.isPart2_CLIENT_PRIVATE_KEY().put(true);
+                prefs.part2_CLIENT_PRIVATE_KEY().put(value);
                 break;
             case "IB_OTP_KEY_ALIAS":
-                prefs.isPart2IbOtpKey().e(true);
-                prefs.getPart2IbOtpKey().e(value);
+                prefs.isPart2_IB_OTP_KEY().put(true);
+                prefs.part2_IB_OTP_KEY().put(value);
                 break;
         }
     }
 
-    public byte[] encrypt(String keyAlias, String plaintext, f_2 iv, f_2 ciphertext)
+    public byte[] encrypt(String keyAlias, String plaintext, StringPrefField iv, StringPrefField ciphertext)
             throws UnsupportedEncodingException, InvalidAlgorithmParameterException,
             InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -203,17 +203,17 @@ public class KeystoreKeyManager {
 
         }
         if (this.iv != null)
-            iv.e(Base64.encodeToString(this.iv, Base64.DEFAULT));
-        ciphertext.e(Base64.encodeToString(ciphertextByte, Base64.DEFAULT));
+            iv.put(Base64.encodeToString(this.iv, Base64.DEFAULT));
+        ciphertext.put(Base64.encodeToString(ciphertextByte, Base64.DEFAULT));
         return ciphertextByte;
     }
 
-    public byte[] decodeIv(f_2 iv) {
-        return Base64.decode(iv.c(), Base64.DEFAULT);
+    public byte[] decodeIv(StringPrefField iv) {
+        return Base64.decode(iv.get(), Base64.DEFAULT);
     }
 
-    public byte[] decodeCipherText(f_2 cipherText) {
-        return Base64.decode(cipherText.c(), Base64.DEFAULT);
+    public byte[] decodeCipherText(StringPrefField cipherText) {
+        return Base64.decode(cipherText.get(), Base64.DEFAULT);
     }
     //endregion
 

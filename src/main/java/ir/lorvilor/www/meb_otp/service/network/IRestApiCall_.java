@@ -33,8 +33,8 @@ import java.util.HashMap;
 
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
-import org.springframework.http.converter.g_2;
-import org.springframework.http.converter.h.b_2;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.converter.json.GsonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 public final class IRestApiCall_
@@ -46,8 +46,8 @@ public final class IRestApiCall_
 
     public IRestApiCall_(Context context) {
         restTemplate.getMessageConverters().clear();
-        restTemplate.getMessageConverters().add(new b_2());
-        restTemplate.getMessageConverters().add(new g_2());
+        restTemplate.getMessageConverters().add(new GsonHttpMessageConverter());
+        restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
         restTemplate.setInterceptors(new ArrayList<>());
         restTemplate.getInterceptors().add(new UnauthorizedInterceptor());
         restTemplate.setRequestFactory(PinnedRequestFactory.create(context));

@@ -36,7 +36,7 @@ import ir.lorvilor.www.meb_otp.service.network.model.LoginResponse;
 import ir.lorvilor.www.meb_otp.ui.AppController;
 import ir.lorvilor.www.meb_otp.ui.BaseActivity;
 import ir.lorvilor.www.meb_otp.ui.changelanguagescreen.ChangeLanguageActivity_;
-import ir.lorvilor.www.meb_otp.ui.dialog.alert.AlertDialogBuilder;
+import ir.lorvilor.www.meb_otp.ui.dialog.AlertDialogs.AlertDialogBuilder;
 import ir.lorvilor.www.meb_otp.ui.mainscreen.MainActivity_;
 import ir.lorvilor.www.meb_otp.ui.registerscreen.RegisterActivity_;
 import ir.lorvilor.www.meb_otp.ui.updateapp.UpdateAppActivity_;
@@ -93,8 +93,8 @@ public class LoginActivity extends BaseActivity {
         // Versions are compared as floats. With no cached version, "0.1" is used, so a current
         // "1.2" counts as newer and clears the force-update flag.
         if (Float.valueOf(AppVersion.getCurrentVersion()) >
-                Float.valueOf(settings.getCatchedVersionName().getOr("0.1"))){
-            settings.isForceToUpdate().set(false);
+                Float.valueOf(settings.catchedVersionName().getOr("0.1"))){
+            settings.isForceToUpdate().put(false);
         }
 
         else if (settings.isForceToUpdate().get())
@@ -110,13 +110,13 @@ public class LoginActivity extends BaseActivity {
 
             // An unregistered install gets a non-cancelable dialog whose only button closes this
             // activity.
-            if (!settings.isRegistered().get()) {
+            if (!settings.registered().get()) {
 
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
                 alertDialogBuilder.setCancelable(false);
-                alertDialogBuilder.setDialogType(0);
-                alertDialogBuilder.setTitle(R.string.not_activated_title);
-                alertDialogBuilder.setMessage(R.string.not_activated_message);
+                alertDialogBuilder.setIconRes(0);
+                alertDialogBuilder.setTitleRes(R.string.not_activated_title);
+                alertDialogBuilder.setMessageRes(R.string.not_activated_message);
 
                 alertDialogBuilder.setPositiveButton(R.string.button_close, new DialogInterface.OnClickListener() {
                     @Override
@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 });
 
-                alertDialogBuilder.show();
+                alertDialogBuilder.create();
             }
 
 
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity {
 
         // The prompt needs both available hardware and fingerprint login turned on. An unset
         // setting counts as off.
-        if (BiometricHelper.isAvailable(this) && settings.isFingerPrintLogin().getOr(false)) {
+        if (BiometricHelper.isAvailable(this) && settings.fingerPrintLogin().getOr(false)) {
             fingerprintIcon.setVisibility(View.VISIBLE);
             fingerprintText.setVisibility(View.VISIBLE);
             showBiometricPrompt();
@@ -192,11 +192,11 @@ public class LoginActivity extends BaseActivity {
 
         try {
 
-            // A pending encrypted password is first stored under keyAlias. Both branches then
+            // A pending encrypted password is first stored under appTag. Both branches then
             // decrypt the same way.
-            if (settings.getEncryptedAppPassword().get() != null && !settings.getEncryptedAppPassword().get().isEmpty() && !settings.getEncryptedAppPassword().get().equals("")) {
+            if (settings.encryptedAppPassword().get() != null && !settings.encryptedAppPassword().get().isEmpty() && !settings.encryptedAppPassword().get().equals("")) {
 
-                appController.getKeyHelper().storeEncryptedKeys(appController.keyAlias, settings.getEncryptedAppPassword().get(), settings.getIvOtpApp(), settings.getOtpApp());
+                appController.getCipher().encrypt(appController.appTag, settings.encryptedAppPassword().get(), settings.iv_OTP_APP(), settings.en_OTP_APP());
 
                 decodedData = buildEncryptedKey();
 
@@ -225,15 +225,13 @@ public class LoginActivity extends BaseActivity {
             e.printStackTrace();
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
-        } catch (SignatureException e) {
-            e.printStackTrace();
         } catch (NoSuchProviderException e) {
             e.printStackTrace();
         }
 
 
         // Cleared whatever the outcome, so a pending password is stored at most once.
-        settings.getEncryptedAppPassword().set("");
+        settings.encryptedAppPassword().put("");
         // If decryption threw, decodedData is still null, so the comparison fails and the flow
         // goes to checkLoginResult.
         if (encodedData.equals(decodedData)) {
@@ -250,13 +248,13 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Decrypts the stored otpApp with its IV using the AES-GCM key under keyAlias. Callers must
+     * Decrypts the stored otpApp with its IV using the AES-GCM key under appTag. Callers must
      * catch every checked exception listed here.
      */
     private String buildEncryptedKey() throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         String decodedData;
-        ir.lorvilor.www.meb_otp.cryptography.keystore.KeystoreCipher aes = appController.getKeystoreCipher();
-        decodedData = aes.decryptAesGcm(appController.keyAlias, appController.getKeyHelper().decodePart1(settings.getOtpApp()), appController.getKeyHelper().decodePart2(settings.getIvOtpApp()));
+        ir.lorvilor.www.meb_otp.cryptography.keystore.KeystoreCipher aes = appController.getKeyStore();
+        decodedData = aes.decryptAesGcm(appController.appTag, appController.getCipher().decodeCipherText(settings.en_OTP_APP()), appController.getCipher().decodeIv(settings.iv_OTP_APP()));
         return decodedData;
     }
 
@@ -327,7 +325,7 @@ public class LoginActivity extends BaseActivity {
             // empty code finishes this screen; otherwise it stays open for the result of request
             // 2.
             String code = cryptoManager.decryptAesWithKey(deepLinkHost, otpKey);
-            MainActivity_.newIntentBuilder(this).code(code).startForResult(2);
+            MainActivity_.newIntentBuilder(this).withCardNo(code).startForResult(2);
             if (code == null || code.isEmpty())
                 finish();
 
@@ -402,13 +400,13 @@ public class LoginActivity extends BaseActivity {
 
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
 
-        alertDialogBuilder.setTitle(R.string.alert_title_error);
-        alertDialogBuilder.setDialogType(0);
-        alertDialogBuilder.setMessage(R.string.error_04);
+        alertDialogBuilder.setTitleRes(R.string.alert_title_error);
+        alertDialogBuilder.setIconRes(0);
+        alertDialogBuilder.setMessageRes(R.string.error_04);
         alertDialogBuilder.setPositiveButton(R.string.button_confirm, null);
 
 
-        alertDialogBuilder.show();
+        alertDialogBuilder.create();
     }
 
     /**
@@ -420,9 +418,9 @@ public class LoginActivity extends BaseActivity {
 
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
 
-        alertDialogBuilder.setTitle(R.string.alert_title_error);
-        alertDialogBuilder.setDialogType(0);
-        alertDialogBuilder.setMessageText(ir.lorvilor.www.meb_otp.service.network.ErrorMessages.errorMessage(this, response));
+        alertDialogBuilder.setTitleRes(R.string.alert_title_error);
+        alertDialogBuilder.setIconRes(0);
+        alertDialogBuilder.setMessage(ir.lorvilor.www.meb_otp.service.network.ErrorMessages.getForResponse(this, response));
 
         alertDialogBuilder.setPositiveButton(R.string.button_confirm, new DialogInterface.OnClickListener() {
             @Override
@@ -431,9 +429,9 @@ public class LoginActivity extends BaseActivity {
                 switch (response.getErrorCode()) {
                     case "1070":
                         // The locale is read before clear so the UI language survives the wipe.
-                        String localeStored = settings.getLocale().get();
+                        String localeStored = settings.locale().get();
                         settings.clear();
-                        settings.getLocale().set(localeStored);
+                        settings.locale().put(localeStored);
                         Intent registerIntent = new Intent(LoginActivity.this, RegisterActivity_.class);
                         startActivity(registerIntent);
                         finish();
@@ -445,7 +443,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        alertDialogBuilder.show();
+        alertDialogBuilder.create();
 
 
     }
@@ -557,9 +555,9 @@ public class LoginActivity extends BaseActivity {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
 
         alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.setDialogType(1);
-        alertDialogBuilder.setTitle(R.string.update_title);
-        alertDialogBuilder.setMessage(R.string.force_update_message);
+        alertDialogBuilder.setIconRes(1);
+        alertDialogBuilder.setTitleRes(R.string.update_title);
+        alertDialogBuilder.setMessageRes(R.string.force_update_message);
 
         alertDialogBuilder.setPositiveButton(R.string.update_button, new DialogInterface.OnClickListener() {
             @Override
@@ -574,7 +572,7 @@ public class LoginActivity extends BaseActivity {
                 finish();
             }
         });
-        alertDialogBuilder.show();
+        alertDialogBuilder.create();
     }
 
     /**
@@ -585,17 +583,17 @@ public class LoginActivity extends BaseActivity {
 
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
 
-        alertDialogBuilder.setTitle(R.string.alert_title_attention);
-        alertDialogBuilder.setDialogType(3);
-        alertDialogBuilder.setMessage(R.string.reset_app_password_alert);
+        alertDialogBuilder.setTitleRes(R.string.alert_title_attention);
+        alertDialogBuilder.setIconRes(3);
+        alertDialogBuilder.setMessageRes(R.string.reset_app_password_alert);
 
         alertDialogBuilder.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int id) {
 
-                String localeStored = settings.getLocale().get();
+                String localeStored = settings.locale().get();
                 settings.clear();
-                settings.getLocale().set(localeStored);
+                settings.locale().put(localeStored);
                 Intent registerIntent = new Intent(LoginActivity.this, RegisterActivity_.class);
                 startActivity(registerIntent);
                 finish();
@@ -604,7 +602,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
         alertDialogBuilder.setNegativeButton(R.string.button_no, null);
-        alertDialogBuilder.show();
+        alertDialogBuilder.create();
     }
 
     private void openUpdateApp() {

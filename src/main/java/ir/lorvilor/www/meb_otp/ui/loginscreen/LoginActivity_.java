@@ -14,7 +14,7 @@ import app.session.SessionTimerHolder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import h.a.a.e.a;
+import org.androidannotations.api.view.HasViews;
 
 import ir.lorvilor.www.meb_otp.R;
 import ir.lorvilor.www.meb_otp.cryptography.OtpCryptoImpl;
@@ -33,14 +33,14 @@ import org.springframework.web.client.RestClientException;
  * overridden call through a wrapper before reaching the parent implementation.
  */
 public final class LoginActivity_ extends LoginActivity
-    implements a, h.a.a.e.b_2
+    implements HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
     /**
-     * One notifier per instance; every setContentView overload fires it, so f runs against
+     * One notifier per instance; every setContentView overload fires it, so onViewChanged runs against
      * whatever view tree was just set.
      */
-    private final h.a.a.e.c_2 onViewChangedNotifier_ = new h.a.a.e.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     public LoginActivity_() {
         new HashMap<>();
@@ -48,10 +48,10 @@ public final class LoginActivity_ extends LoginActivity
 
     /**
      * This and the other dialog, progress and loading overrides never call the parent directly;
-     * each hands the parent call to b_2.d as a Runnable with a zero delay.
+     * each hands the parent call to UiThreadExecutor.runTask as a Runnable with a zero delay.
      */
     protected void showProgress() {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
@@ -63,7 +63,7 @@ public final class LoginActivity_ extends LoginActivity
     }
 
     public void showError(final RestClientException e, final android.content.DialogInterface.OnClickListener onYesClick, final android.content.DialogInterface.OnClickListener onNoClick) {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
@@ -75,7 +75,7 @@ public final class LoginActivity_ extends LoginActivity
     }
 
     protected void hideProgress() {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
@@ -87,15 +87,15 @@ public final class LoginActivity_ extends LoginActivity
     }
 
     /**
-     * checkLoginResult, requestLogin and continueLogin are wrapped in a b_2 task instead; a
+     * checkLoginResult, requestLogin and continueLogin are wrapped in a BackgroundExecutor task instead; a
      * Throwable from the parent goes to the default uncaught-exception handler for the running
      * thread and is not swallowed here.
      */
     void checkLoginResult() {
-        h.a.a.a.e(new h.a.a.a.b_2("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
 
 
-            public void g() {
+            public void execute() {
                 try {
                     LoginActivity_.super.checkLoginResult();
                 } catch (Throwable throwable) {
@@ -108,7 +108,7 @@ public final class LoginActivity_ extends LoginActivity
     }
 
     void showErrorDialog(final BaseResponse loginResponse1) {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
@@ -120,7 +120,7 @@ public final class LoginActivity_ extends LoginActivity
     }
 
     void showForceUpdateDialog() {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
@@ -132,7 +132,7 @@ public final class LoginActivity_ extends LoginActivity
     }
 
     void hideLoading() {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
@@ -144,10 +144,10 @@ public final class LoginActivity_ extends LoginActivity
     }
 
     void requestLogin() {
-        h.a.a.a.e(new h.a.a.a.b_2("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
 
 
-            public void g() {
+            public void execute() {
                 try {
                     LoginActivity_.super.requestLogin();
                 } catch (Throwable throwable) {
@@ -160,10 +160,10 @@ public final class LoginActivity_ extends LoginActivity
     }
 
     void continueLogin() {
-        h.a.a.a.e(new h.a.a.a.b_2("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
 
 
-            public void g() {
+            public void execute() {
                 try {
                     LoginActivity_.super.continueLogin();
                 } catch (Throwable throwable) {
@@ -176,7 +176,7 @@ public final class LoginActivity_ extends LoginActivity
     }
 
     public void showConnectionError(final RestClientException e) {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
@@ -189,34 +189,34 @@ public final class LoginActivity_ extends LoginActivity
 
     /**
      * Runs when a content view is set. A view absent from the layout leaves its field null and
-     * gets no listener; initViews comes last, after every field has been looked up.
+     * gets no listener; setupScreen comes last, after every field has been looked up.
      */
-    public void f(a hasViews) {
-        changeLangButton = ((Button) hasViews.i(R.id.button_change_lang));
-        mobileInput = ((TextInputEditText) hasViews.i(R.id.input_mobile));
-        passwordLayout = ((TextInputLayout) hasViews.i(R.id.input_layout_password));
-        fingerprintTipText = ((TextView) hasViews.i(R.id.text_view_fingerprint_tip));
-        fingerprintImage = ((ImageView) hasViews.i(R.id.image_view_fingerprint));
-        progressBar = ((ProgressBar) hasViews.i(R.id.progressBar));
-        View loginView = hasViews.i(R.id.login);
-        View forgetPasswordView = hasViews.i(R.id.button_forget_password);
-        if (fingerprintImage!= null) {
-            fingerprintImage.setOnClickListener(new android.view.View.OnClickListener() {
+    public void onViewChanged(HasViews hasViews) {
+        actionButton = ((Button) hasViews.internalFindViewById(R.id.button_change_lang));
+        inputField = ((TextInputEditText) hasViews.internalFindViewById(R.id.input_mobile));
+        inputLayout = ((TextInputLayout) hasViews.internalFindViewById(R.id.input_layout_password));
+        fingerprintText = ((TextView) hasViews.internalFindViewById(R.id.text_view_fingerprint_tip));
+        fingerprintIcon = ((ImageView) hasViews.internalFindViewById(R.id.image_view_fingerprint));
+        progressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.progressBar));
+        View loginView = hasViews.internalFindViewById(R.id.login);
+        View forgetPasswordView = hasViews.internalFindViewById(R.id.button_forget_password);
+        if (fingerprintIcon!= null) {
+            fingerprintIcon.setOnClickListener(new android.view.View.OnClickListener() {
 
 
                 public void onClick(View view) {
-                    LoginActivity_.this.onFingerprintClick();
+                    LoginActivity_.this.refreshBiometricState();
                 }
 
             }
 );
         }
-        if (changeLangButton!= null) {
-            changeLangButton.setOnClickListener(new android.view.View.OnClickListener() {
+        if (actionButton!= null) {
+            actionButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 
                 public void onClick(View view) {
-                    LoginActivity_.this.onChangeLanguageClick();
+                    LoginActivity_.this.openChangeLanguage();
                 }
 
             }
@@ -227,7 +227,7 @@ public final class LoginActivity_ extends LoginActivity
 
 
                 public void onClick(View view) {
-                    LoginActivity_.this.onLoginClick();
+                    LoginActivity_.this.validateCredentials();
                 }
 
             }
@@ -238,17 +238,17 @@ public final class LoginActivity_ extends LoginActivity
 
 
                 public void onClick(View view) {
-                    LoginActivity_.this.onForgetPasswordClick();
+                    LoginActivity_.this.showResetPasswordDialog();
                 }
 
             }
 );
         }
-        initViews();
+        setupScreen();
     }
 
     void showUnregisteredError() {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
@@ -260,7 +260,7 @@ public final class LoginActivity_ extends LoginActivity
     }
 
     void showLoading() {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
@@ -275,12 +275,12 @@ public final class LoginActivity_ extends LoginActivity
      * The caller's target type decides the cast, so an id that names a view of another type fails
      * with ClassCastException at the assignment.
      */
-    public <T extends View> T i(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     void onLoginSuccess(final LoginResponse loginModel) {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
@@ -308,14 +308,14 @@ public final class LoginActivity_ extends LoginActivity
     }
 
     /**
-     * init_ and the parent onCreate run between the two c_2.c calls, and setContentView comes
-     * after both, so f sees every field that init_ assigned.
+     * init_ and the parent onCreate run between the two replaceNotifier calls, and setContentView comes
+     * after both, so onViewChanged sees every field that init_ assigned.
      */
     public void onCreate(Bundle savedInstanceState) {
-        h.a.a.e.c_2 previousNotifier = h.a.a.e.c_2.c(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        h.a.a.e.c_2.c(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_login);
     }
 
@@ -325,32 +325,32 @@ public final class LoginActivity_ extends LoginActivity
      */
     private void init_(Bundle savedInstanceState) {
         settings = new SessionPrefs(this);
-        h.a.a.e.c_2.b(this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         appController = AppController_.getInstance();
-        prefs = PrefsFactory.getInstance_(this, null);
-        sessionTimer = SessionTimerHolder.getInstance_(this);
-        cryptoManager = OtpCryptoImpl.getInstance_(this, null);
-        apiClient = SingletonApiClient.getInstance_(this);
+        prefs = PrefsFactory.create(this, null);
+        sessionTimer = SessionTimerHolder.getInstance(this);
+        cryptoManager = OtpCryptoImpl.create(this, null);
+        apiClient = SingletonApiClient.getInstance(this);
         afterInject();
     }
 
     /**
-     * Each overload notifies only after the parent has set the view, so lookups in f find the new
+     * Each overload notifies only after the parent has set the view, so lookups in onViewChanged find the new
      * views.
      */
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
 }

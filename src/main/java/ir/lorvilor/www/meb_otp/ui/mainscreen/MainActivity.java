@@ -76,9 +76,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             updateActionBar(false);
             logoImage.setVisibility(View.VISIBLE);
         }
-        FragmentTransaction transaction = o().a();
-        transaction.f(R.id.root_layout, fragment);
-        transaction.d();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.root_layout, fragment);
+        transaction.commit();
     }
 
     public void goBack() {
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 // Menu index 0 is the cards item and 1 the ib item; these indexes follow the menu
                 // order.
                 bottomNavigation.getMenu().getItem(0).setChecked(true);
-                CardsFragment.Builder cardsFragmentBuilder = CardsFragment.newBuilder();
+                CardsFragment.Builder cardsFragmentBuilder = CardsFragment.builder();
                 cardsFragmentBuilder.setCardNumber(cardNo);
                 showTabFragment(tabKey, cardsFragmentBuilder.build(), true);
             } else if (tabKey.equals("tab_ib")) {
@@ -133,14 +133,14 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     private void showCardsHint(View view) {
         ConfirmDialogs.showConfirmByResId(this, view,
                 R.string.hint_title_cards,
-                R.string.hint_message_cards, true, hintProvider.isShowedHintTabCard(),
+                R.string.hint_message_cards, true, hintProvider.showed_hint_tab_card(),
                 () -> showIbHint(findViewById(R.id.menu_ib)));
     }
 
     private void showIbHint(View view) {
         ConfirmDialogs.showConfirmByResId(this, view,
                 R.string.hint_title_ib_otp,
-                R.string.hint_message_ib_otp, true, hintProvider.isShowedHintTabIbOtp(), null);
+                R.string.hint_message_ib_otp, true, hintProvider.showed_hint_tab_ib_otp(), null);
     }
 
     /**
@@ -178,19 +178,19 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
      */
     protected void showErrorDialog(BaseResponse response) {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        builder.setTitle(R.string.alert_title_error);
-        builder.setIconType(0);
-        builder.setMessage(ErrorMessages.errorMessage(this, response));
+        builder.setTitleRes(R.string.alert_title_error);
+        builder.setIconRes(0);
+        builder.setMessage(ErrorMessages.getForResponse(this, response));
         builder.setPositiveButton(R.string.button_confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.show();
+        builder.create();
     }
 
     void openSettings() {
-        SettingActivity_.intentBuilder(this).b();
+        SettingActivity_.intentBuilder(this).start();
     }
 
     /**
@@ -218,9 +218,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         // The dialog is built only while the decor view is shown.
         if (getWindow().getDecorView().isShown()) {
             AlertDialogBuilder builder = new AlertDialogBuilder(this);
-            builder.setIconType(3);
-            builder.setTitle(R.string.alert_title_attention);
-            builder.setMessage(R.string.exit_from_app_question);
+            builder.setIconRes(3);
+            builder.setTitleRes(R.string.alert_title_attention);
+            builder.setMessageRes(R.string.exit_from_app_question);
             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             });
             builder.setNegativeButton(R.string.no, null);
 
-            builder.show();
+            builder.create();
         }
     }
 
@@ -238,11 +238,11 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             if (up) {
-                ab.s(true);
-                ab.t(true);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setDisplayShowHomeEnabled(true);
             } else {
-                ab.s(false);
-                ab.t(false);
+                ab.setDisplayHomeAsUpEnabled(false);
+                ab.setDisplayShowHomeEnabled(false);
             }
         }
     }

@@ -18,8 +18,8 @@ import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import app.session.SessionPrefs;
 import app.session.SessionTimerHolder;
 
-import h.a.a.c.e_2;
-import h.a.a.e.a;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
 
 import ir.lorvilor.www.meb_otp.R;
 import ir.lorvilor.www.meb_otp.service.network.SingletonApiClient;
@@ -35,10 +35,10 @@ import org.springframework.web.client.RestClientException;
  * UI and logout calls.
  */
 public final class MainActivity_ extends MainActivity
-    implements a, h.a.a.e.b_2
+    implements HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final h.a.a.e.c_2 onViewChangedNotifier_ = new h.a.a.e.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     public MainActivity_() {
         new HashMap<>();
@@ -49,7 +49,7 @@ public final class MainActivity_ extends MainActivity
     }
 
     protected void showProgress() {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
@@ -61,7 +61,7 @@ public final class MainActivity_ extends MainActivity
     }
 
     public void showError(final RestClientException e, final android.content.DialogInterface.OnClickListener onYesClick, final android.content.DialogInterface.OnClickListener onNoClick) {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
@@ -73,7 +73,7 @@ public final class MainActivity_ extends MainActivity
     }
 
     protected void hideProgress() {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
@@ -85,7 +85,7 @@ public final class MainActivity_ extends MainActivity
     }
 
     protected void showErrorDialog(final BaseResponse response) {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
@@ -97,14 +97,14 @@ public final class MainActivity_ extends MainActivity
     }
 
     /**
-     * logout runs as a b_2 task; any Throwable from the parent is passed to the default
+     * logout runs as a BackgroundExecutor task; any Throwable from the parent is passed to the default
      * uncaught-exception handler.
      */
     void logout() {
-        h.a.a.a.e(new h.a.a.a.b_2("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
 
 
-            public void g() {
+            public void execute() {
                 try {
                     MainActivity_.super.logout();
                 } catch (Throwable throwable) {
@@ -118,13 +118,13 @@ public final class MainActivity_ extends MainActivity
 
     /**
      * Same order as the login screen: injection and parent onCreate first, then setContentView,
-     * which triggers f and setupViews.
+     * which triggers onViewChanged and setupViews.
      */
     public void onCreate(Bundle savedInstanceState) {
-        h.a.a.e.c_2 previousNotifier = h.a.a.e.c_2.c(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        h.a.a.e.c_2.c(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_main);
     }
 
@@ -134,10 +134,10 @@ public final class MainActivity_ extends MainActivity
      */
     private void init_(Bundle savedInstanceState) {
         hintProvider = new SessionPrefs(this);
-        h.a.a.e.c_2.b(this);
-        prefs = PrefsFactory.getInstance_(this, null);
-        sessionTimer = SessionTimerHolder.getInstance_(this);
-        authService = SingletonApiClient.getInstance_(this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
+        prefs = PrefsFactory.create(this, null);
+        sessionTimer = SessionTimerHolder.getInstance(this);
+        authService = SingletonApiClient.getInstance(this);
         readCardNoFromIntent();
         restoreCurrentTab(savedInstanceState);
         setWindowFlags(8192);
@@ -166,14 +166,14 @@ public final class MainActivity_ extends MainActivity
      * The settings icon is optional, but setupViews runs last and uses bottomNavigation, toolbar,
      * freezeScreenView and notifyLayout with no null checks.
      */
-    public void f(a hasViews) {
-        bottomNavigation = ((BottomNavigationViewEx) hasViews.i(R.id.bottom_navigation_bar));
-        toolbar = ((Toolbar) hasViews.i(R.id.toolbar));
-        logoImage = ((ImageView) hasViews.i(R.id.image_view_logo));
-        freezeScreenView = hasViews.i(R.id.view_freeze_screen);
-        notifyLayout = ((RelativeLayout) hasViews.i(R.id.notify));
+    public void onViewChanged(HasViews hasViews) {
+        bottomNavigation = ((BottomNavigationViewEx) hasViews.internalFindViewById(R.id.bottom_navigation_bar));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        logoImage = ((ImageView) hasViews.internalFindViewById(R.id.image_view_logo));
+        freezeScreenView = hasViews.internalFindViewById(R.id.view_freeze_screen);
+        notifyLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.notify));
         {
-            View view = hasViews.i(R.id.image_view_setting);
+            View view = hasViews.internalFindViewById(R.id.image_view_setting);
             if (view!= null) {
                 view.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -207,21 +207,21 @@ public final class MainActivity_ extends MainActivity
 
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends View> T i(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return ((T)(findViewById(id)));
     }
 
@@ -245,7 +245,7 @@ public final class MainActivity_ extends MainActivity
     }
 
     public static class MainActivityIntentBuilder
-        extends h.a.a.c.a<MainActivityIntentBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<MainActivityIntentBuilder>
     {
 
         private Fragment fragment_;
@@ -259,28 +259,28 @@ public final class MainActivity_ extends MainActivity
          * Launch order: support fragment, then platform fragment, then an Activity for a result; a
          * plain Context starts the activity without a request code.
          */
-        public e_2 c(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(b, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment_!= null) {
-                    fragment_.startActivityForResult(b, requestCode, c);
+                    fragment_.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if ((a_4 instanceof Activity)) {
-                        ActivityCompat.startActivityForResult(((Activity) a_4), b, requestCode, c);
+                    if ((context instanceof Activity)) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
-                        a_4.startActivity(b, c);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new e_2(a_4);
+            return new PostActivityStarter(context);
         }
 
         /**
          * Stored under "mCardNo", the key readCardNoFromIntent reads.
          */
         public MainActivityIntentBuilder withCardNo(String cardNo) {
-            super.a("mCardNo", cardNo);
+            super.extra("mCardNo", cardNo);
             return this;
         }
 

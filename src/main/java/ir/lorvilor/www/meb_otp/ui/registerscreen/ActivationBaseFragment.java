@@ -58,19 +58,19 @@ public class ActivationBaseFragment extends BaseFragment {
 
 
   private void showFingerprintDialog() {
-    AlertDialogs.AlertDialogBuilder fingerPrintDialog = new AlertDialogs.AlertDialogBuilder(g());
+    AlertDialogs.AlertDialogBuilder fingerPrintDialog = new AlertDialogs.AlertDialogBuilder(getActivity());
     // The dialog cannot be dismissed without a choice. Both buttons continue to storeCryptoKey,
     // and only the positive one turns fingerprint login on.
     fingerPrintDialog.setCancelable(false);
-    fingerPrintDialog.setTitle(R.string.finger_print_title);
-    fingerPrintDialog.setDialogType(3);
+    fingerPrintDialog.setTitleRes(R.string.finger_print_title);
+    fingerPrintDialog.setIconRes(3);
 
     fingerPrintDialog.setMessageRes(R.string.finger_print_message);
 
     fingerPrintDialog.setPositiveButton(R.string.button_activation, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        appSettings.isFingerPrintLogin().put(true);
+        appSettings.fingerPrintLogin().put(true);
         storeCryptoKey();
       }
     });
@@ -82,7 +82,7 @@ public class ActivationBaseFragment extends BaseFragment {
       }
     });
 
-    fingerPrintDialog.show();
+    fingerPrintDialog.create();
   }
 
   void setupPinView() {
@@ -104,7 +104,7 @@ public class ActivationBaseFragment extends BaseFragment {
    * The host must be RegisterActivity, or the cast throws ClassCastException.
    */
   void activate(final String activationCode) {
-    ((RegisterActivity) g()).showProgress();
+    ((RegisterActivity) getActivity()).showProgress();
 
     ActivateRequest activationReq = new ActivateRequest();
     activationReq.setActivationcode(activationCode);
@@ -127,19 +127,19 @@ public class ActivationBaseFragment extends BaseFragment {
 
         // The registered flag is written before saveKey, so an exception from saveKey leaves the
         // flag set while setLocalPass is never called.
-        appSettings.isRegistered().put(true);
+        appSettings.registered().put(true);
 
-        appController.getKeyStorage().saveKey(appController.context,
+        appController.getCipher().encrypt(appController.appTag,
             cryptoHelper.decryptRsa(UserSession.getInstance().getToken()),
-            appSettings.getIvOtpApp(),
-            appSettings.getEnOtpApp());
+            appSettings.iv_OTP_APP(),
+            appSettings.en_OTP_APP());
 
         setLocalPass();
       } else {
-        onResponseError(activateResponse);
+        showResponseError(activateResponse);
       }
     } catch (RestClientException e) {
-      this.onNetworkError(e, G());
+      this.showRequestError(e, getView());
     } catch (InvalidKeyException e) {
       // Key and cipher exceptions are only logged. The flow stops here, and hideProgress below
       // still runs.
@@ -166,7 +166,7 @@ public class ActivationBaseFragment extends BaseFragment {
       e.printStackTrace();
     }
 
-    ((RegisterActivity) g()).hideProgress();
+    ((RegisterActivity) getActivity()).hideProgress();
   }
 
   /**
@@ -182,8 +182,8 @@ public class ActivationBaseFragment extends BaseFragment {
       BaseResponse setLocalPassResponse = networkService.setLocalPass(localPassRequest);
       if (setLocalPassResponse.getErrorCode().equals("0000")) {
         // Offers fingerprint login when the device supports it.
-        if (d.b.a.a.g(p())) {
-          ((FragmentActivity) g()).runOnUiThread(new Runnable() {
+        if (auth.biometric.dialog.BiometricHelper.isAvailable(getContext())) {
+          ((FragmentActivity) getActivity()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
               showFingerprintDialog();
@@ -193,7 +193,7 @@ public class ActivationBaseFragment extends BaseFragment {
           storeCryptoKey();
         }
       } else {
-        this.onResponseError(setLocalPassResponse);
+        this.showResponseError(setLocalPassResponse);
       }
 
     } catch (Exception ignored) {
@@ -209,7 +209,7 @@ public class ActivationBaseFragment extends BaseFragment {
       AppVersion.localPass = cryptoHelper.computeChecksum(cryptoHelper.decryptRsa(UserSession
           .getInstance()
           .getToken()));
-    BaseResponse loginResponse = networkService.login(p());
+    BaseResponse loginResponse = networkService.login(getContext());
 
     if (loginResponse.getErrorCode().equals("0000")) {
       goToMainScreen();
@@ -217,20 +217,20 @@ public class ActivationBaseFragment extends BaseFragment {
   }
 
   void onPinSubmitted() {
-    AppUtils.hideKeyboard(g());
+    AppUtils.hideKeyboard(getActivity());
     // The PIN text is passed as typed, with no length check.
     activate(pinView.getText().toString());
   }
 
   void goToMainScreen() {
 
-    AppUtils.hideKeyboard(g());
+    AppUtils.hideKeyboard(getActivity());
 
     // The main activity is started before RegisterActivity finishes. A host of any other type
     // stays open.
-    i1(new Intent(g(), MainActivity_.class));
-    if (g() instanceof RegisterActivity) {
-      g().finish();
+    startActivity(new Intent(getActivity(), MainActivity_.class));
+    if (getActivity() instanceof RegisterActivity) {
+      getActivity().finish();
     }
   }
 }

@@ -43,19 +43,19 @@ public final class ActivationCodeFragment extends ActivationBaseFragment impleme
   }
 
   /**
-   * Dependencies and the response argument are set here, before super.Z, so they are ready by the
+   * Dependencies and the response argument are set here, before super.onCreate, so they are ready by the
    * time the PIN can be submitted.
    */
   private void init(Bundle savedInstanceState) {
 
-    appSettings = new SessionPrefs(g());
+    appSettings = new SessionPrefs(getActivity());
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     loadResponseArgument();
 
     appController = AppController_.getInstance();
 
-    cryptoHelper = OtpCryptoImpl.create(g(), this);
-    networkService = SingletonApiClient.getInstance(g());
+    cryptoHelper = OtpCryptoImpl.create(getActivity(), this);
+    networkService = SingletonApiClient.getInstance(getActivity());
   }
 
   /**
@@ -64,26 +64,26 @@ public final class ActivationCodeFragment extends ActivationBaseFragment impleme
    */
   private void loadResponseArgument() {
 
-    Bundle arguments = n();
+    Bundle arguments = getArguments();
     if (arguments != null && arguments.containsKey("mResponse")) {
       response = (RegisterResponse) arguments.getSerializable("mResponse");
     }
   }
 
   @Override
-  public void Z(Bundle savedInstanceState) {
-    // This fragment's notifier is active only during init and super.Z and is then restored.
+  public void onCreate(Bundle savedInstanceState) {
+    // This fragment's notifier is active only during init and super.onCreate and is then restored.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
     init(savedInstanceState);
-    super.Z(savedInstanceState);
+    super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override
-  public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // The fragment_register_smsconfirm layout is inflated only when the superclass returns no
     // view.
-    if ((contentView = super.d0(inflater, container, savedInstanceState)) == null) {
+    if ((contentView = super.onCreateView(inflater, container, savedInstanceState)) == null) {
       contentView = inflater.inflate(R.layout.fragment_register_smsconfirm, container, false);
     }
     return contentView;
@@ -106,9 +106,9 @@ public final class ActivationCodeFragment extends ActivationBaseFragment impleme
   }
 
   @Override
-  public void g0() {
+  public void onDestroyView() {
     // The PIN view and root are cleared so the destroyed view hierarchy is released.
-    super.g0();
+    super.onDestroyView();
     contentView = null;
     pinView = null;
   }
@@ -120,22 +120,22 @@ public final class ActivationCodeFragment extends ActivationBaseFragment impleme
   }
 
   @Override
-  protected void onResponseError(BaseResponse response) {
+  protected void showResponseError(BaseResponse response) {
     // Errors raised on background tasks are reposted to the UI thread before any dialog is shown.
     UiThreadExecutor.runTask("", new Runnable() {
       @Override
       public void run() {
-        ActivationCodeFragment.super.onResponseError(response);
+        ActivationCodeFragment.super.showResponseError(response);
       }
     }, 0L);
   }
 
   @Override
-  protected void onNetworkError(RestClientException e, View view) {
+  protected void showRequestError(RestClientException e, View view) {
     UiThreadExecutor.runTask("", new Runnable() {
       @Override
       public void run() {
-        ActivationCodeFragment.super.onNetworkError(e, view);
+        ActivationCodeFragment.super.showRequestError(e, view);
       }
     }, 0L);
   }
@@ -190,9 +190,9 @@ public final class ActivationCodeFragment extends ActivationBaseFragment impleme
   }
 
   @Override
-  public void x0(View view, Bundle savedInstanceState) {
-    super.x0(view, savedInstanceState);
-    // Views are bound only after super.x0 has run.
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    // Views are bound only after super.onViewCreated has run.
     onViewChangedNotifier.notifyViewChanged(this);
   }
 
@@ -218,7 +218,7 @@ public final class ActivationCodeFragment extends ActivationBaseFragment impleme
       ActivationCodeFragment fragment = new ActivationCodeFragment();
 
       // The arguments are attached before the fragment is returned, so init finds "mResponse".
-      fragment.a1(args);
+      fragment.setArguments(args);
       return fragment;
     }
 

@@ -32,10 +32,10 @@ public class PasswordBaseFragment extends BaseFragment {
 
   void setupViews() {
     passwordLayout.setTypeface(
-        ResourcesCompat.getFont(p(), R.font.iransansmobile));
+        ResourcesCompat.getFont(getContext(), R.font.iransansmobile));
 
     confirmLayout.setTypeface(
-        ResourcesCompat.getFont(p(), R.font.iransansmobile));
+        ResourcesCompat.getFont(getContext(), R.font.iransansmobile));
 
     AppUtils.setupInput(passwordInput);
 
@@ -63,8 +63,8 @@ public class PasswordBaseFragment extends BaseFragment {
 
     // The next screen is shown only when the host is RegisterActivity. With any other host, the
     // token is still set but the screen does not change.
-    if (g() instanceof RegisterActivity) {
-      RegisterActivity parentActivity = (RegisterActivity) g();
+    if (getActivity() instanceof RegisterActivity) {
+      RegisterActivity parentActivity = (RegisterActivity) getActivity();
       parentActivity.showFragment(fragment);
     }
   }
@@ -78,21 +78,21 @@ public class PasswordBaseFragment extends BaseFragment {
     // Checks run in this order and only the first failure is shown. An empty confirmation with a
     // valid password is reported as a mismatch.
     if (password.isEmpty()) {
-      errorMsg = ErrorMessages.errorMessageForCode(p(), "1003");
+      errorMsg = ErrorMessages.getByErrorCode(getContext(), "1003");
     } else if (!AppUtils.isValidPassword(password)) {
-      errorMsg = A().getString(R.string.password_invalid);
+      errorMsg = getResources().getString(R.string.password_invalid);
     } else if (!password.equals(confirm)) {
-      errorMsg = ErrorMessages.errorMessageForCode(p(), "03");
+      errorMsg = ErrorMessages.getByErrorCode(getContext(), "03");
     } else {
       submitPassword(password);
       return;
     }
 
-    AlertDialogs.AlertDialogBuilder errorDialog = new AlertDialogs.AlertDialogBuilder(p());
-    errorDialog.setTitle(R.string.alert_title_attention);
-    errorDialog.setDialogType(0);
+    AlertDialogs.AlertDialogBuilder errorDialog = new AlertDialogs.AlertDialogBuilder(getContext());
+    errorDialog.setTitleRes(R.string.alert_title_attention);
+    errorDialog.setIconRes(0);
     errorDialog.setMessage(errorMsg);
     errorDialog.setPositiveButton(R.string.button_confirm, null);
-    errorDialog.show();
+    errorDialog.create();
   }
 }

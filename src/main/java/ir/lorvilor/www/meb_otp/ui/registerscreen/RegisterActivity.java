@@ -38,7 +38,7 @@ public class RegisterActivity extends BaseActivity {
         );
         // Stores a new random id each time the views are set up. RegisterFragment puts this id
         // into the captcha URL.
-        sessionStore.getUuid().put(UUID.randomUUID().toString());
+        sessionStore.uuid().put(UUID.randomUUID().toString());
         showFragment(new RegisterGetUserPassFragment());
     }
 

@@ -87,7 +87,7 @@ public class RegisterFragment extends BaseFragment {
         // Built as config base_url + "captcha/OTP/" + uuid + "?lang=" + locale, with no separator
         // added. base_url must therefore end with "/". The uuid ties the captcha to the id stored
         // by RegisterActivity.
-        String captchaUrl =  configStore.getConfig("base_url") + "captcha/OTP/" +  sessionStore.getUuid().get() + "?lang=" + sessionStore.getLocale().get();
+        String captchaUrl =  configStore.getConfig("base_url") + "captcha/OTP/" +  sessionStore.uuid().get() + "?lang=" + sessionStore.locale().get();
         OkHttpClient okHttpclientt = createHttpClient();
         Picasso.Builder builder = new Picasso.Builder(getContext()).downloader(new OkHttp3Downloader(okHttpclientt));
         Picasso picasso = builder.build();
@@ -162,9 +162,9 @@ public class RegisterFragment extends BaseFragment {
             return;
         }
         AlertDialogs.AlertDialogBuilder builder = new AlertDialogs.AlertDialogBuilder(getContext());
-        builder.setTitle(R.string.alert_title_error);
-        builder.setIcon(0);
-        builder.setMessage(ErrorMessages.errorMessage(getContext(), response));
+        builder.setTitleRes(R.string.alert_title_error);
+        builder.setIconRes(0);
+        builder.setMessage(ErrorMessages.getForResponse(getContext(), response));
         builder.setPositiveButton(
                 R.string.button_confirm,
                 new DialogInterface.OnClickListener() {
@@ -212,7 +212,7 @@ public class RegisterFragment extends BaseFragment {
                     }
                 }
         );
-        builder.show();
+        builder.create();
     }
 
     void onRegisterSuccess(RegisterResponse response) {
@@ -301,7 +301,7 @@ public class RegisterFragment extends BaseFragment {
             // network-error handling.
             canSubmit = true;
             loadingDialog.dismiss();
-            onNetworkError(e, this.getView());
+            showRequestError(e, this.getView());
         }
     }
 

@@ -34,7 +34,7 @@ public final class RegisterGetUserPassFragment extends RegisterFragment implemen
 
   /**
    * The inflated root view. internalFindViewById searches only inside it, so lookups return null
-   * before inflation and after g0 clears it.
+   * before inflation and after onDestroyView clears it.
    */
   private View contentView;
   private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
@@ -48,28 +48,28 @@ public final class RegisterGetUserPassFragment extends RegisterFragment implemen
    * binds this fragment to that notifier and to no other.
    */
   private void init(Bundle savedInstanceState) {
-    appSettings = new SessionPrefs(g());
+    sessionStore = new SessionPrefs(getActivity());
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    networkService = SingletonApiClient.getInstance(g());
-    appConfig = AppConfigHolder.getInstance(g());
+    apiService = SingletonApiClient.getInstance(getActivity());
+    configStore = AppConfigHolder.getInstance(getActivity());
   }
 
   @Override
-  public void Z(Bundle savedInstanceState) {
-    // The notifier is swapped in around init and super.Z and then put back, so listeners
+  public void onCreate(Bundle savedInstanceState) {
+    // The notifier is swapped in around init and super.onCreate and then put back, so listeners
     // registered by anything created in between do not attach to this fragment.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
     init(savedInstanceState);
-    super.Z(savedInstanceState);
+    super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override
-  public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // A view returned by the superclass takes precedence. fragment_register_getuserpass is
     // inflated only when that view is null, and it is not attached because the container attaches
     // it.
-    if ((contentView = super.d0(inflater, container, savedInstanceState)) == null) {
+    if ((contentView = super.onCreateView(inflater, container, savedInstanceState)) == null) {
       contentView = inflater.inflate(R.layout.fragment_register_getuserpass, container, false);
     }
     return contentView;
@@ -77,7 +77,7 @@ public final class RegisterGetUserPassFragment extends RegisterFragment implemen
 
   /**
    * Any field stays null when its id is absent from the layout, which is why the two click targets
-   * are null-checked. setupViews runs last so it sees every bound field.
+   * are null-checked. setupForm runs last so it sees every bound field.
    */
   @Override
   public void onViewChanged(HasViews hasViews) {
@@ -95,7 +95,7 @@ public final class RegisterGetUserPassFragment extends RegisterFragment implemen
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          RegisterGetUserPassFragment.this.onSubmit();
+          RegisterGetUserPassFragment.this.submitForm();
         }
       });
     }
@@ -108,7 +108,7 @@ public final class RegisterGetUserPassFragment extends RegisterFragment implemen
         }
       });
     }
-    setupViews();
+    setupForm();
   }
 
   /**
@@ -116,8 +116,8 @@ public final class RegisterGetUserPassFragment extends RegisterFragment implemen
    * alive.
    */
   @Override
-  public void g0() {
-    super.g0();
+  public void onDestroyView() {
+    super.onDestroyView();
     contentView = null;
     customerIdLayout = null;
     passwordLayout = null;
@@ -137,23 +137,23 @@ public final class RegisterGetUserPassFragment extends RegisterFragment implemen
   }
 
   @Override
-  protected void onResponseError(BaseResponse response) {
+  protected void showResponseError(BaseResponse response) {
     // The request runs on a background thread, so this callback and the three below are reposted
     // to the UI thread before the superclass touches views or dialogs.
     UiThreadExecutor.runTask("", new Runnable() {
       @Override
       public void run() {
-        RegisterGetUserPassFragment.super.onResponseError(response);
+        RegisterGetUserPassFragment.super.showResponseError(response);
       }
     }, 0L);
   }
 
   @Override
-  protected void onNetworkError(RestClientException e, View view) {
+  protected void showRequestError(RestClientException e, View view) {
     UiThreadExecutor.runTask("", new Runnable() {
       @Override
       public void run() {
-        RegisterGetUserPassFragment.super.onNetworkError(e, view);
+        RegisterGetUserPassFragment.super.showRequestError(e, view);
       }
     }, 0L);
   }
@@ -179,9 +179,9 @@ public final class RegisterGetUserPassFragment extends RegisterFragment implemen
   }
 
   @Override
-  public void x0(View view, Bundle savedInstanceState) {
-    super.x0(view, savedInstanceState);
-    // Views are bound only after super.x0, once contentView exists and lookups can succeed.
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    // Views are bound only after super.onViewCreated, once contentView exists and lookups can succeed.
     onViewChangedNotifier.notifyViewChanged(this);
   }
 

@@ -30,7 +30,7 @@ public final class SetAppPasswordFragment extends PasswordBaseFragment implement
 
   /**
    * This is the only root that internalFindViewById searches. It is null before inflation and
-   * after g0.
+   * after onDestroyView.
    */
   private View contentView;
   private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
@@ -44,7 +44,7 @@ public final class SetAppPasswordFragment extends PasswordBaseFragment implement
   }
 
   private void init(Bundle savedInstanceState) {
-    new SessionPrefs(g());
+    new SessionPrefs(getActivity());
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     loadResponseArgument();
   }
@@ -54,27 +54,27 @@ public final class SetAppPasswordFragment extends PasswordBaseFragment implement
    * SetAppPasswordBuilder.setResponse.
    */
   private void loadResponseArgument() {
-    Bundle arguments = n();
+    Bundle arguments = getArguments();
     if (arguments != null && arguments.containsKey("mResponse")) {
       response = (RegisterResponse) arguments.getSerializable("mResponse");
     }
   }
 
   @Override
-  public void Z(Bundle savedInstanceState) {
-    // This fragment's notifier is installed only for init and super.Z and is then restored, so
+  public void onCreate(Bundle savedInstanceState) {
+    // This fragment's notifier is installed only for init and super.onCreate and is then restored, so
     // only listeners registered here are attached to it.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
     init(savedInstanceState);
-    super.Z(savedInstanceState);
+    super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override
-  public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // The fragment_register_setapppassword layout is inflated only when the superclass supplies no
     // view.
-    if ((contentView = super.d0(inflater, container, savedInstanceState)) == null) {
+    if ((contentView = super.onCreateView(inflater, container, savedInstanceState)) == null) {
       contentView = inflater.inflate(R.layout.fragment_register_setapppassword, container, false);
     }
     return contentView;
@@ -104,8 +104,8 @@ public final class SetAppPasswordFragment extends PasswordBaseFragment implement
    * References are cleared so the destroyed view tree is not kept alive.
    */
   @Override
-  public void g0() {
-    super.g0();
+  public void onDestroyView() {
+    super.onDestroyView();
     contentView = null;
     passwordLayout = null;
     confirmLayout = null;
@@ -120,31 +120,31 @@ public final class SetAppPasswordFragment extends PasswordBaseFragment implement
   }
 
   @Override
-  protected void onResponseError(BaseResponse response) {
+  protected void showResponseError(BaseResponse response) {
     // This callback is reposted to the UI thread, so the superclass may touch views regardless of
     // the calling thread.
     UiThreadExecutor.runTask("", new Runnable() {
       @Override
       public void run() {
-        SetAppPasswordFragment.super.onResponseError(response);
+        SetAppPasswordFragment.super.showResponseError(response);
       }
     }, 0L);
   }
 
   @Override
-  protected void onNetworkError(RestClientException e, View view) {
+  protected void showRequestError(RestClientException e, View view) {
     UiThreadExecutor.runTask("", new Runnable() {
       @Override
       public void run() {
-        SetAppPasswordFragment.super.onNetworkError(e, view);
+        SetAppPasswordFragment.super.showRequestError(e, view);
       }
     }, 0L);
   }
 
   @Override
-  public void x0(View view, Bundle savedInstanceState) {
-    super.x0(view, savedInstanceState);
-    // Binding waits until after super.x0, when the view exists.
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    // Binding waits until after super.onViewCreated, when the view exists.
     onViewChangedNotifier.notifyViewChanged(this);
   }
 
@@ -159,7 +159,7 @@ public final class SetAppPasswordFragment extends PasswordBaseFragment implement
       // when it runs.
       SetAppPasswordFragment fragment = new SetAppPasswordFragment();
 
-      fragment.a1(args);
+      fragment.setArguments(args);
       return fragment;
     }
 

@@ -20,7 +20,7 @@ import app.res.DeviceChecks;
 import app.session.SessionPrefs;
 import app.session.UserSession;
 
-import ir.lorvilor.www.meb_otp.ui.setting.IntentBuilder;
+import org.androidannotations.api.builder.IntentBuilder;
 
 import ir.lorvilor.www.meb_otp.R;
 import ir.lorvilor.www.meb_otp.components.ChangePassDialog;
@@ -70,7 +70,7 @@ public class SettingActivity extends BaseActivity {
         versionText.setText(CardNumberFormatter.localize("3.1"));
         flagImage.setImageResource(languageManager.getFlagResource());
         if (DeviceChecks.hasFingerprintHardware(this))
-            if (preferences.isFingerPrintLogin().getOr(false))
+            if (preferences.fingerPrintLogin().getOr(false))
                 fingerprintSwitch.setChecked(true);
             else
                 fingerprintSwitch.setChecked(false);
@@ -125,7 +125,7 @@ public class SettingActivity extends BaseActivity {
     void onFingerprintToggled(CompoundButton button, boolean isChecked) {
         // The choice is saved before any permission check, so the stored value follows the switch
         // even if permission is refused.
-        preferences.isFingerPrintLogin().put(isChecked);
+        preferences.fingerPrintLogin().put(isChecked);
 
         // Turning the switch off needs no permission work.
         if (!isChecked) {
@@ -135,15 +135,15 @@ public class SettingActivity extends BaseActivity {
                 != PackageManager.PERMISSION_GRANTED)
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(this);
-                builder.setTitle(R.string.fingerprint_permission_title);
-                builder.setMessage(R.string.fingerprint_permission_text);
+                builder.setTitleRes(R.string.fingerprint_permission_title);
+                builder.setMessageRes(R.string.fingerprint_permission_text);
                 builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                     }
                 });
-                builder.show();
+                builder.create();
             } else {
                 // Permission results go to onRequestPermissionsResult, not onActivityResult, so
                 // this request code 1 never reaches handleLanguageResult.

@@ -8,7 +8,6 @@ import android.util.Log;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
-import app.config.RemoteConfig;
 import app.session.SessionPrefs;
 import app.session.UserSession;
 
@@ -47,7 +46,7 @@ import org.springframework.web.client.RestClientException;
 public class SplashScreenActivity extends BaseActivity {
     public final static String TAG = SplashScreenActivity.class.getSimpleName();
     ApiClient versionService;
-    RemoteConfig remoteConfig;
+    app.config.AppConfig remoteConfig;
     private boolean isUnauthorized;
     SessionPrefs sessionStore;
 
@@ -122,8 +121,8 @@ public class SplashScreenActivity extends BaseActivity {
                     UserSession.getInstance().setUsername(info.getUrl());
                     UserSession.getInstance().setRemembered(true);
                     sessionStore.isForceToUpdate().put(true);
-                    sessionStore.getUpdateUrl().put(info.getUrl());
-                    sessionStore.getCatchedVersionName().put(AppVersion.getVersionName());
+                    sessionStore.updateUrl().put(info.getUrl());
+                    sessionStore.catchedVersionName().put(AppVersion.getVersionName());
                 } else {
                     // Versions are compared as floats, for example "3.2" > "3.1". A string such as
                     // "3.1.1" throws NumberFormatException here.
@@ -134,7 +133,7 @@ public class SplashScreenActivity extends BaseActivity {
                         notAskedForDays = notAskedForDays * 24 * 60 * 60 * 1000;
                         // With no stored rejection the default is 0, so the dialog appears on the
                         // first check.
-                        if (System.currentTimeMillis() > sessionStore.getLastUpdateReject().getOr(0L) + notAskedForDays)
+                        if (System.currentTimeMillis() > sessionStore.lastUpdateReject().getOr(0L) + notAskedForDays)
                             showOptionalUpdateDialog();
                         else
                             goToLoginOrRegister();
@@ -177,9 +176,9 @@ public class SplashScreenActivity extends BaseActivity {
             AlertDialogBuilder builder = new AlertDialogBuilder(this);
             // Not cancelable, so the user must choose update or close.
             builder.setCancelable(false);
-            builder.setIconResource(1);
-            builder.setTitle(R.string.update_title);
-            builder.setMessage(R.string.force_update_message);
+            builder.setIconRes(1);
+            builder.setTitleRes(R.string.update_title);
+            builder.setMessageRes(R.string.force_update_message);
             builder.setPositiveButton(R.string.update_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -192,7 +191,7 @@ public class SplashScreenActivity extends BaseActivity {
                     SplashScreenActivity.this.finish();
                 }
             });
-            builder.show();
+            builder.create();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -234,7 +233,7 @@ public class SplashScreenActivity extends BaseActivity {
     void goToLoginOrRegister() {
         // The force-update flag is cleared whenever the app moves on to login or registration.
         sessionStore.isForceToUpdate().put(false);
-        if (sessionStore.isRegistered().get()) {
+        if (sessionStore.registered().get()) {
             Intent int2 = new Intent(SplashScreenActivity.this, LoginActivity_.class);
             // The unauthorized flag from the launching intent is passed on only to the login
             // screen.
@@ -250,15 +249,15 @@ public class SplashScreenActivity extends BaseActivity {
     void showRootedDeviceDialog() {
         try {
             AlertDialogBuilder builder = new AlertDialogBuilder(this);
-            builder.setTitle(R.string.unsecured_device_title);
-            builder.setMessage(R.string.unsecured_device_message);
+            builder.setTitleRes(R.string.unsecured_device_title);
+            builder.setMessageRes(R.string.unsecured_device_message);
             builder.setPositiveButton(R.string.root_positive, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            builder.show();
+            builder.create();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -268,8 +267,8 @@ public class SplashScreenActivity extends BaseActivity {
     void showOptionalUpdateDialog() {
         try {
             AlertDialogBuilder builder = new AlertDialogBuilder(SplashScreenActivity.this);
-            builder.setTitle(R.string.update_title);
-            builder.setMessage(R.string.optional_update_message);
+            builder.setTitleRes(R.string.update_title);
+            builder.setMessageRes(R.string.optional_update_message);
             builder.setPositiveButton(R.string.update_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -281,11 +280,11 @@ public class SplashScreenActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     // The rejection time is stored, so the optional dialog is skipped until the
                     // configured number of days has passed.
-                    sessionStore.getLastUpdateReject().put(System.currentTimeMillis());
+                    sessionStore.lastUpdateReject().put(System.currentTimeMillis());
                     goToLoginOrRegister();
                 }
             });
-            builder.show();
+            builder.create();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,7 +19,7 @@ import com.squareup.picasso.RequestCreator;
 import ir.lorvilor.www.meb_otp.R;
 import ir.lorvilor.www.meb_otp.service.network.model.Card;
 import ir.lorvilor.www.meb_otp.service.network.model.PinResponse;
-import ir.lorvilor.www.meb_otp.ui.common.AlertDialogs;
+import ir.lorvilor.www.meb_otp.ui.dialog.AlertDialogs;
 import ir.lorvilor.www.meb_otp.ui.mainscreen.MainActivity;
 import ir.lorvilor.www.meb_otp.ui.mainscreen.PinFlowListener;
 import ir.lorvilor.www.meb_otp.ui.mainscreen.PinResultListener;
@@ -165,8 +165,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
 
         public void bind(Card card) {
             cardNo = card.getCardNo();
-            RequestCreator requestCreator = Picasso.get().i(CardImageHelper.getCardImage(card.getTypeCode()));
-            requestCreator.d();
+            RequestCreator requestCreator = Picasso.get().load(CardImageHelper.getCardImage(card.getTypeCode()));
+            requestCreator.fit();
             requestCreator.into(cardImage);
             cardTypeText.setText(card.getTypeTitle());
             cardNumberText.setText(CardNumberFormatter.formatCardNumber(card.getCardNo()));
@@ -204,11 +204,11 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                 }else {
                     ((MainActivity)activity).hideLoading();
                     AlertDialogs.AlertDialogBuilder builder = new AlertDialogs.AlertDialogBuilder(activity);
-                    builder.setTitle(R.string.alert_title_error);
-                    builder.setIcon(0);
-                    builder.setMessage(R.string.card_is_not_activated);
+                    builder.setTitleRes(R.string.alert_title_error);
+                    builder.setIconRes(0);
+                    builder.setMessageRes(R.string.card_is_not_activated);
                     builder.setPositiveButton(R.string.button_confirm, null);
-                    builder.show();
+                    builder.create();
                 }
             }
         }

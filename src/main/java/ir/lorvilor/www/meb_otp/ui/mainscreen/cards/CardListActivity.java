@@ -59,7 +59,7 @@ public class CardListActivity extends BaseFragment {
     PinFlowListener cardActionListener = new PinFlowListener() {
         @Override
         public void showError(String cardNo) {
-            ActivateCardActivity_.createFragmentBuilder(CardListActivity.this).cardNo(cardNo).c(1);
+            ActivateCardActivity_.createFragmentBuilder(CardListActivity.this).cardNo(cardNo).startForResult(1);
         }
 
         @Override
@@ -105,15 +105,15 @@ public class CardListActivity extends BaseFragment {
     }
 
     void setupViews() {
-        setTitle("");
+        setActionBarTitle("");
         adapter.setListener(cardActionListener);
         // Set before the adapter gets data, so the first bind of the matching card requests its
         // PIN.
         adapter.setSelectedCardNo(cardNo);
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
-        recyclerView.i(new SpacingItemDecoration(10, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(10, false));
         recyclerView.setAdapter(adapter);
-        WaitDialogs.createWaitDialog(p(), false);
+        WaitDialogs.createWaitDialog(getContext(), false);
         checkRegistration();
     }
 
@@ -135,13 +135,13 @@ public class CardListActivity extends BaseFragment {
                 if (this.cardNo != null && !this.cardNo.isEmpty()) {
                     finishDelayed();
                 }
-                showResponse(response);
+                showResponseError(response);
             }
         } catch (RestClientException e) {
             if (this.cardNo != null && !this.cardNo.isEmpty()) {
                 finishDelayed();
             }
-            onRequestError(e, null);
+            showRequestError(e, null);
         }
         notifyPinCallback(response, cardNo, listener);
     }
@@ -149,13 +149,13 @@ public class CardListActivity extends BaseFragment {
     public void checkRegistration() {
         // With no network it only shows progress. Otherwise login comes first, then registration,
         // and only then are cards loaded.
-        if (AppUtils.isNetworkAvailable(p())) {
+        if (AppUtils.isNetworkAvailable(getContext())) {
             if (!AppConfig.loggedIn) {
-                i1(new Intent(p(), LoginActivity_.class));
-            } else if (sessionManager.isRegistered().c()) {
+                startActivity(new Intent(getContext(), LoginActivity_.class));
+            } else if (sessionManager.registered().get()) {
                 loadCards(false);
             } else {
-                i1(new Intent(p(), RegisterActivity_.class));
+                startActivity(new Intent(getContext(), RegisterActivity_.class));
             }
         } else {
             showProgress();
@@ -168,7 +168,7 @@ public class CardListActivity extends BaseFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                CardListActivity.this.g().finish();
+                CardListActivity.this.getActivity().finish();
             }
         }, 1000L);
     }
@@ -181,8 +181,8 @@ public class CardListActivity extends BaseFragment {
             public void run() {
                 Intent result = new Intent();
                 result.putExtra("ir.lorvilor.www.meb_otp.ui.mainscreen.card.CODE", code);
-                CardListActivity.this.g().setResult(Activity.RESULT_OK, result);
-                CardListActivity.this.g().finish();
+                CardListActivity.this.getActivity().setResult(Activity.RESULT_OK, result);
+                CardListActivity.this.getActivity().finish();
             }
         }, 1000L);
     }
@@ -199,10 +199,10 @@ public class CardListActivity extends BaseFragment {
             if (response.getErrorCode().equals("0000")) {
                 showCards(response.getResult());
             } else {
-                showResponse(response);
+                showResponseError(response);
             }
         } catch (RestClientException e) {
-            onRequestError(e, null);
+            showRequestError(e, null);
         }
 
     }
@@ -233,7 +233,7 @@ public class CardListActivity extends BaseFragment {
             int i;
             for (i = 0; i < cards.length; i++) {
                 if (cardNo.equals(cards[i].getCardNo())) {
-                    recyclerView.h1(i);
+                    recyclerView.scrollToPosition(i);
                     return;
                 }
             }

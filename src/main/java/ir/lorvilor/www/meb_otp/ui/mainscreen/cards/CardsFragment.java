@@ -93,7 +93,7 @@ public final class CardsFragment extends CardListActivity implements HasViews, O
         if (args != null) {
             // With no arguments or no "mCardNo" key, mCardNo keeps whatever value it already had.
             if (args.containsKey("mCardNo"))
-                mCardNo = args.getString("mCardNo");
+                cardNo = args.getString("mCardNo");
         }
     }
 
@@ -211,11 +211,11 @@ public final class CardsFragment extends CardListActivity implements HasViews, O
     }
 
     @Override
-    protected void onNetworkError(final RestClientException e, final View view) {
+    protected void showRequestError(final RestClientException e, final View view) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                CardsFragment.super.onNetworkError(e,view);
+                CardsFragment.super.showRequestError(e,view);
             }
         },0);
     }

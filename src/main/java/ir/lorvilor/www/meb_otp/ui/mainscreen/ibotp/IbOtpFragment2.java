@@ -19,7 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.session.SessionPrefs;
 
-import h.a.a.e.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ir.lorvilor.www.meb_otp.R;
 import ir.lorvilor.www.meb_otp.cryptography.OtpCryptoImpl;
@@ -33,16 +33,16 @@ import org.springframework.web.client.RestClientException;
 
 /**
  * Wraps the base OTP fragment. Each UI and request method passes its superclass call to a helper
- * instead of running it directly, and f binds views and click listeners.
+ * instead of running it directly, and onViewChanged binds views and click listeners.
  */
 public final class IbOtpFragment2 extends IbOtpFragment
-    implements h.a.a.e.a, h.a.a.e.b_2
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
     /**
-     * The same instance is made current in Z and has this fragment passed to it in x0.
+     * The same instance is made current in onCreate and has this fragment passed to it in onViewCreated.
      */
-    private final c_2 eventBinder = new c_2();
+    private final OnViewChangedNotifier eventBinder = new OnViewChangedNotifier();
     private View rootView;
 
     public IbOtpFragment2()
@@ -51,17 +51,17 @@ public final class IbOtpFragment2 extends IbOtpFragment
     }
 
     /**
-     * Called from Z before super.Z, so preferences, appController and apiService are already set
+     * Called from onCreate before super.onCreate, so preferences, appController and apiService are already set
      * when the superclass code runs.
      */
     private void initialize(Bundle savedInstanceState)
     {
-        preferences = new SessionPrefs(g());
-        c_2.b(this);
+        preferences = new SessionPrefs(getActivity());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         appController = AppController_.getInstance();
-        apiService = SingletonApiClient.getInstance(g());
-        OtpCryptoImpl.create(g(), this);
-        b1(true);
+        apiService = SingletonApiClient.getInstance(getActivity());
+        OtpCryptoImpl.create(getActivity(), this);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class IbOtpFragment2 extends IbOtpFragment
     {
         // mMode is final so the anonymous Runnable can capture it; the superclass method runs
         // inside the Runnable, not in this call.
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             public void run()
             {
@@ -82,7 +82,7 @@ public final class IbOtpFragment2 extends IbOtpFragment
     @Override
     void showRegenerateDialog()
     {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             public void run()
             {
@@ -95,7 +95,7 @@ public final class IbOtpFragment2 extends IbOtpFragment
     @Override
     void showPasswordLayout()
     {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             public void run()
             {
@@ -108,7 +108,7 @@ public final class IbOtpFragment2 extends IbOtpFragment
     @Override
     void displayPassword(final String _otp)
     {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             public void run()
             {
@@ -121,7 +121,7 @@ public final class IbOtpFragment2 extends IbOtpFragment
     @Override
     void onCodeScanned(final String _code)
     {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             public void run()
             {
@@ -134,7 +134,7 @@ public final class IbOtpFragment2 extends IbOtpFragment
     @Override
     void showRequestLayout()
     {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             public void run()
             {
@@ -145,54 +145,54 @@ public final class IbOtpFragment2 extends IbOtpFragment
     }
 
     @Override
-    public void Z(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        // c_2.c returns the previously current binder, which is put back after super.Z, so
+        // replaceNotifier returns the previously current binder, which is put back after super.onCreate, so
         // eventBinder is current only during this setup.
-        c_2 previousEventBinder = c_2.c(eventBinder);
+        OnViewChangedNotifier previousEventBinder = OnViewChangedNotifier.replaceNotifier(eventBinder);
         initialize(savedInstanceState);
-        super.Z(savedInstanceState);
-        c_2.c(previousEventBinder);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousEventBinder);
     }
 
     @Override
-    public void c0(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        // Inflated before super.c0, so the superclass sees these menu items.
+        // Inflated before super.onCreateOptionsMenu, so the superclass sees these menu items.
         inflater.inflate(R.menu.main_fragment_toolbar, menu);
-        super.c0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The superclass view is preferred, with fragment_ib_otp as the fallback. rootView must be
-        // assigned here because i() looks up views only inside it.
-        rootView = super.d0(inflater, container, savedInstanceState);
+        // assigned here because internalFindViewById() looks up views only inside it.
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if(rootView == null)
             rootView = inflater.inflate(R.layout.fragment_ib_otp, container, false);
         return rootView;
     }
 
     @Override
-    public void f(h.a.a.e.a finder)
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder)
     {
         // Any id absent from the layout yields null, and listeners below are attached only to
         // views that were found.
-        passwordLayout = (RelativeLayout)finder.i(R.id.ll_activate_ib_otp);
-        requestLayout = (ConstraintLayout)finder.i(R.id.ll_generateCode);
-        codeInput = (TextInputEditText)finder.i(R.id.edt_code);
-        generateButton = (Button)finder.i(R.id.btn_generate_password);
-        passwordText = (TextView)finder.i(R.id.txtPin2);
-        clearIcon = (ImageView)finder.i(R.id.img_clear);
-        passwordCard = (CardView)finder.i(R.id.cvPin2);
-        codeInputLayout = (TextInputLayout)finder.i(R.id.til_code);
-        copyIcon = (ImageView)finder.i(R.id.img_qr_reader);
+        passwordLayout = (RelativeLayout)finder.internalFindViewById(R.id.ll_activate_ib_otp);
+        requestLayout = (ConstraintLayout)finder.internalFindViewById(R.id.ll_generateCode);
+        codeInput = (TextInputEditText)finder.internalFindViewById(R.id.edt_code);
+        generateButton = (Button)finder.internalFindViewById(R.id.btn_generate_password);
+        passwordText = (TextView)finder.internalFindViewById(R.id.txtPin2);
+        clearIcon = (ImageView)finder.internalFindViewById(R.id.img_clear);
+        passwordCard = (CardView)finder.internalFindViewById(R.id.cvPin2);
+        codeInputLayout = (TextInputLayout)finder.internalFindViewById(R.id.til_code);
+        copyIcon = (ImageView)finder.internalFindViewById(R.id.img_qr_reader);
         // These four are kept only as locals because only their click handlers are needed.
-        View v0_ibTtn = finder.i(R.id.btnActivateIbOtp);
-        View v1_imgRegenerate = finder.i(R.id.imgRegenerateKeyIbOTP);
-        View v2_rlClearPass = finder.i(R.id.rl_clear);
-        View v3_imgCopy = finder.i(R.id.img_copy);
+        View v0_ibTtn = finder.internalFindViewById(R.id.btnActivateIbOtp);
+        View v1_imgRegenerate = finder.internalFindViewById(R.id.imgRegenerateKeyIbOTP);
+        View v2_rlClearPass = finder.internalFindViewById(R.id.rl_clear);
+        View v3_imgCopy = finder.internalFindViewById(R.id.img_copy);
         if(v0_ibTtn != null)
             v0_ibTtn.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -264,11 +264,11 @@ public final class IbOtpFragment2 extends IbOtpFragment
     }
 
     @Override
-    public void g0()
+    public void onDestroyView()
     {
-        // View references are dropped after super.g0. With rootView null, i() returns null for
+        // View references are dropped after super.onDestroyView. With rootView null, internalFindViewById() returns null for
         // every id.
-        super.g0();
+        super.onDestroyView();
         rootView = null;
         passwordLayout = null;
         requestLayout = null;
@@ -282,9 +282,9 @@ public final class IbOtpFragment2 extends IbOtpFragment
     }
 
     @Override
-    public <T extends View> T i(int id)
+    public <T extends View> T internalFindViewById(int id)
     {
-        // Returns null before d0 has run or after g0 has cleared the view.
+        // Returns null before onCreateView has run or after onDestroyView has cleared the view.
         if(this.rootView != null) {
         	return rootView.findViewById(id);
         } else {
@@ -293,26 +293,26 @@ public final class IbOtpFragment2 extends IbOtpFragment
     }
 
     @Override
-    protected void showResponse(final BaseResponse response)
+    protected void showResponseError(final BaseResponse response)
     {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             public void run()
             {
-                IbOtpFragment2.super.showResponse(response);
+                IbOtpFragment2.super.showResponseError(response);
             }
 
         }, 0L);
     }
 
     @Override
-    protected void onRequestError(final RestClientException e, final View v)
+    protected void showRequestError(final RestClientException e, final View v)
     {
-        h.a.a.b_2.d("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             public void run()
             {
-                IbOtpFragment2.super.onRequestError(e, v);
+                IbOtpFragment2.super.showRequestError(e, v);
             }
 
         }, 0L);
@@ -321,11 +321,11 @@ public final class IbOtpFragment2 extends IbOtpFragment
     @Override
     void requestActivation()
     {
-        // The superclass request runs inside a task handed to h.a.a.a.e. Any Throwable is passed
+        // The superclass request runs inside a task handed to BackgroundExecutor.execute. Any Throwable is passed
         // to the default uncaught handler rather than ending inside the task.
-        h.a.a.a.e(new h.a.a.a.b_2("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
 
-            public void g()
+            public void execute()
             {
                 try
                 {
@@ -341,10 +341,10 @@ public final class IbOtpFragment2 extends IbOtpFragment
     }
 
     @Override
-    public void x0(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.x0(view, savedInstanceState);
-        // Runs after super.x0 has handled the created view.
-        eventBinder.a(this);
+        super.onViewCreated(view, savedInstanceState);
+        // Runs after super.onViewCreated has handled the created view.
+        eventBinder.notifyViewChanged(this);
     }
 }

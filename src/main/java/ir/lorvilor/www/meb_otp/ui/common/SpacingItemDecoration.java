@@ -1,4 +1,4 @@
-package ir.lorvilor.www.meb_otp.ui.b;
+package ir.lorvilor.www.meb_otp.ui.common;
 
 import android.graphics.Rect;
 import android.view.View;
@@ -20,7 +20,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.e0(view);
+        int position = parent.getChildAdapterPosition(view);
 
         // The first item gets no leading space
         if (position != 0) {

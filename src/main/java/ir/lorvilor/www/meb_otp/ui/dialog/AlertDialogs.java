@@ -1,4 +1,4 @@
-package ir.lorvilor.www.meb_otp.ui.b;
+package ir.lorvilor.www.meb_otp.ui.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -117,25 +117,25 @@ public class AlertDialogs {
         // With a null context, nothing is shown and no error is raised.
         if (context != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.d(cancelable);
+            builder.setCancelable(cancelable);
 
-            builder.n(titleRes);
+            builder.setTitle(titleRes);
 
             // A nonzero messageRes wins; the string message is used only when messageRes is 0.
             if (messageRes != 0)
-                builder.g(messageRes);
+                builder.setMessage(messageRes);
             else
-                builder.h(message);
+                builder.setMessage(message);
 
             // A button is added only for a nonzero resource id, so leaving one unset omits that
             // button.
             if (positiveRes != 0)
-                builder.m(positiveRes, positiveListener);
+                builder.setPositiveButton(positiveRes, positiveListener);
 
             if (negativeRes != 0)
-                builder.i(negativeRes, negativeListener);
+                builder.setNegativeButton(negativeRes, negativeListener);
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             // Must be shown before the view lookups below, because the dialog's views exist only
             // after show.
             dialog.show();
@@ -155,8 +155,8 @@ public class AlertDialogs {
                 messageTextView.setTextAppearance(R.style.TextLabelMessage);
             }
 
-            dialog.e(DialogInterface.BUTTON_NEGATIVE).setTypeface(font);
-            dialog.e(DialogInterface.BUTTON_POSITIVE).setTypeface(font);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(font);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(font);
         }
     }
 }

@@ -1,0 +1,34 @@
+package ir.lorvilor.www.meb_otp.service.network.model;
+
+/**
+ * The newest app version, whether it must be installed, and where to download it.
+ */
+public class AppVerResponse extends BaseResponse {
+    private String ver;
+    private boolean forceUpdate;
+    private String url;
+
+    public String getVer() {
+        return ver;
+    }
+
+    public boolean getForceUpdate() {
+        return forceUpdate;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setVer(String ver) {
+        this.ver = ver;
+    }
+
+    public void setForceUpdate(boolean forceUpdate) {
+        this.forceUpdate = forceUpdate;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Material Components' TextInputEditText (com.google.android.material:material):
+ * the EditText that goes inside a TextInputLayout.
+ */
+package com.google.android.material.textfield;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class TextInputEditText extends EditText {
+
+    public TextInputEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TextInputEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
