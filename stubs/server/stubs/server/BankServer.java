@@ -40,6 +40,7 @@ import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.spec.X509EncodedKeySpec;
@@ -324,7 +325,7 @@ public class BankServer {
             return error("1003", "The password is empty");
         String password = data.getProperty("customer." + customerId + ".password");
         String legalId = data.getProperty("customer." + customerId + ".legalId", "");
-        if (password == null || !password.equals(str(req, "pass")) || !legalId.equals(openUserId(str(req, "userId"))))
+        if (password == null || !password.equals(str(req, "pass")) || !legalId.equals(openUserId(uuid, str(req, "userId"))))
             return error("1006", "The customer id or password is not valid");
         Registration old = registrations.get(uuid);
         sessions.values().removeIf(s -> s.reg == old);
@@ -339,10 +340,18 @@ public class BankServer {
     }
 
     /**
-     * The legal id as the app's AppUtils.encryptUserId sends it.
+     * Opens the legal id as the app's AppUtils.encryptUserId sends it: AES with the SHA-256 of
+     * the request's uuid. Empty for a natural person; null when it does not open.
      */
-    private String openUserId(String userId) {
-        return userId;
+    private static String openUserId(String uuid, String userId) {
+        if (userId.isEmpty())
+            return "";
+        try {
+            byte[] key = MessageDigest.getInstance("SHA-256").digest(uuid.getBytes(StandardCharsets.UTF_8));
+            return new String(aes(Cipher.DECRYPT_MODE, key, decode(userId)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private JsonObject activate(JsonObject req) throws GeneralSecurityException {

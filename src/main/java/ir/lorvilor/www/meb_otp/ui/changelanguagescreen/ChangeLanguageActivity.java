@@ -24,7 +24,7 @@ public class ChangeLanguageActivity extends BaseActivity {
      * RESULT_CANCELED. The activity finishes in both cases.
      */
     public void setLanguage(String fa) {
-        if (prefs.setLocale(fa)) {
+        if (localeManager.setLocale(fa)) {
             setResult(Activity.RESULT_OK);
             networkService.clearCards();
         }

@@ -40,12 +40,12 @@ public final class ChangeLanguageActivity_
         // Registers on whichever notifier onCreate has installed, which is viewInjector, so the
         // later notifyViewChanged reaches onViewChanged.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        prefs = ir.lorvilor.www.meb_otp.util.PrefsFactory.create(this, null);
+        localeManager = ir.lorvilor.www.meb_otp.util.PrefsFactory.create(this, null);
         // These fields are assigned before super.onCreate runs, so the base onCreate already sees
         // prefs, sessionTimer and networkService.
         sessionTimer = app.session.SessionTimerHolder.getInstance(this);
         networkService = ir.lorvilor.www.meb_otp.service.network.SingletonApiClient.getInstance(this);
-        initActivity();
+        afterInject();
     }
 
     public static ChangeLanguageIntentBuilder intentBuilder(Context context) {
@@ -57,33 +57,33 @@ public final class ChangeLanguageActivity_
      * background threads can use them.
      */
     @Override
-    protected void dismissLoading() {
+    protected void showProgress() {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                ChangeLanguageActivity_.super.dismissLoading();
+                ChangeLanguageActivity_.super.showProgress();
             }
         }
         , 0);
     }
 
     @Override
-    public void showRestError(final RestClientException e, final DialogInterface.OnClickListener positive, final DialogInterface.OnClickListener negative) {
+    public void showErrorDialog(final RestClientException e, final DialogInterface.OnClickListener positive, final DialogInterface.OnClickListener negative) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                ChangeLanguageActivity_.super.showRestError(e, positive, negative);
+                ChangeLanguageActivity_.super.showErrorDialog(e, positive, negative);
             }
         }
         , 0);
     }
 
     @Override
-    protected void hideLoading() {
+    protected void hideProgress() {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                ChangeLanguageActivity_.super.hideLoading();
+                ChangeLanguageActivity_.super.hideProgress();
             }
         }
         , 0);

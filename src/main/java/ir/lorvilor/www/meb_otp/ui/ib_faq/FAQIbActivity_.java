@@ -38,11 +38,11 @@ public final class FAQIbActivity_
      */
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        prefs = ir.lorvilor.www.meb_otp.util.PrefsFactory.create(this, null);
+        localeManager = ir.lorvilor.www.meb_otp.util.PrefsFactory.create(this, null);
         // Runs before super.onCreate, so prefs and sessionTimer are set when the base onCreate
         // runs.
         sessionTimer = app.session.SessionTimerHolder.getInstance(this);
-        initActivity();
+        afterInject();
     }
 
     /**
@@ -50,33 +50,33 @@ public final class FAQIbActivity_
      * overrides below work the same way.
      */
     @Override
-    protected void dismissLoading() {
+    protected void showProgress() {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                FAQIbActivity_.super.dismissLoading();
+                FAQIbActivity_.super.showProgress();
             }
         }
         , 0);
     }
 
     @Override
-    public void showRestError(final RestClientException e, final DialogInterface.OnClickListener positive, final DialogInterface.OnClickListener negative) {
+    public void showErrorDialog(final RestClientException e, final DialogInterface.OnClickListener positive, final DialogInterface.OnClickListener negative) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                FAQIbActivity_.super.showRestError(e, positive, negative);
+                FAQIbActivity_.super.showErrorDialog(e, positive, negative);
             }
         }
         , 0);
     }
 
     @Override
-    protected void hideLoading() {
+    protected void hideProgress() {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                FAQIbActivity_.super.hideLoading();
+                FAQIbActivity_.super.hideProgress();
             }
         }
         , 0);

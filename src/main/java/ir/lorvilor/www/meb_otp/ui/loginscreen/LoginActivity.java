@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
     void setupScreen() {
         // Versions are compared as floats. With no cached version, "0.1" is used, so a current
         // "1.2" counts as newer and clears the force-update flag.
-        if (Float.valueOf(AppVersion.getCurrentVersion()) >
+        if (Float.valueOf(AppVersion.getVersionName()) >
                 Float.valueOf(settings.catchedVersionName().getOr("0.1"))){
             settings.isForceToUpdate().put(false);
         }
@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity {
 
 
         inputLayout.setTypeface(ResourcesCompat.getFont(this, R.font.iransansmobile));
-        actionButton.setCompoundDrawablesWithIntrinsicBounds(prefs.getButtonIcon(), 0, 0, 0);
+        actionButton.setCompoundDrawablesWithIntrinsicBounds(localeManager.getFlagResource(), 0, 0, 0);
 
         // The prompt needs both available hardware and fingerprint login turned on. An unset
         // setting counts as off.
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
             fingerprintText.setVisibility(View.VISIBLE);
             showBiometricPrompt();
         } else {
-            AppUtils.hideKeyboard(inputField);
+            AppUtils.hideKeyboard(this);
             fingerprintIcon.setVisibility(View.GONE);
             fingerprintText.setVisibility(View.GONE);
 
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity {
         // The IS_UNAUTHORIZED extra shows the expired-session message. A missing extra counts as
         // false.
         if (getIntent().getBooleanExtra("IS_UNAUTHORIZED", false))
-            SnackbarUtils.showSnackbar(fingerprintIcon, getString(R.string.error_description_expired_session), Snackbar.LENGTH_LONG);
+            SnackbarUtils.showInView(fingerprintIcon, getString(R.string.error_description_expired_session), Snackbar.LENGTH_LONG);
     }
 
     /**
@@ -171,11 +171,11 @@ public class LoginActivity extends BaseActivity {
         updateBiometricVisibility();
     }
 
-    void showProgress() {
+    protected void showProgress() {
         progressBar.setVisibility(View.VISIBLE);
     }
 
-    void hideProgress() {
+    protected void hideProgress() {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity {
         if (encodedData.equals(decodedData)) {
 
             // A checksum of the typed value is kept for the session before login continues.
-            AppVersion.sessionChecksum = cryptoManager.computeChecksum(cryptoManager.decryptRsa(inputField.getText().toString()));
+            AppVersion.localPass = cryptoManager.computeChecksum(cryptoManager.decryptRsa(inputField.getText().toString()));
             continueLogin();
 
 
@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity {
 
             }
         } catch (RestClientException e) {
-            showRestError(e , null,null);
+            showErrorDialog(e , null,null);
         }
         hideProgress();
     }
@@ -355,7 +355,7 @@ public class LoginActivity extends BaseActivity {
      * calling the server.
      */
     void continueLogin() {
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (AppUtils.isConnected(this)) {
             requestLogin();
         } else {
             AppConfig.loggedIn = false;
@@ -485,7 +485,7 @@ public class LoginActivity extends BaseActivity {
                 try {
                     // On biometric success the stored value itself feeds the checksum, and no
                     // password comparison happens.
-                    AppVersion.sessionChecksum = cryptoManager.computeChecksum(buildEncryptedKey());
+                    AppVersion.localPass = cryptoManager.computeChecksum(buildEncryptedKey());
                     continueLogin();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -608,7 +608,7 @@ public class LoginActivity extends BaseActivity {
     private void openUpdateApp() {
 
         // Login finishes after the update screen starts, so Back does not return here.
-        UpdateAppActivity_.intentBuilder(this).start();
+        UpdateAppActivity_.intent(this).start();
         finish();
     }
 

@@ -62,12 +62,12 @@ public final class LoginActivity_ extends LoginActivity
         , 0L);
     }
 
-    public void showError(final RestClientException e, final android.content.DialogInterface.OnClickListener onYesClick, final android.content.DialogInterface.OnClickListener onNoClick) {
+    public void showErrorDialog(final RestClientException e, final android.content.DialogInterface.OnClickListener onYesClick, final android.content.DialogInterface.OnClickListener onNoClick) {
         org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                LoginActivity_.super.showError(e, onYesClick, onNoClick);
+                LoginActivity_.super.showErrorDialog(e, onYesClick, onNoClick);
             }
 
         }
@@ -327,7 +327,7 @@ public final class LoginActivity_ extends LoginActivity
         settings = new SessionPrefs(this);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         appController = AppController_.getInstance();
-        prefs = PrefsFactory.create(this, null);
+        localeManager = PrefsFactory.create(this, null);
         sessionTimer = SessionTimerHolder.getInstance(this);
         cryptoManager = OtpCryptoImpl.create(this, null);
         apiClient = SingletonApiClient.getInstance(this);

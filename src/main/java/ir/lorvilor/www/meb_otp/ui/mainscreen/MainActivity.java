@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             freezeScreenView.setVisibility(View.VISIBLE);
             bottomNavigation.setVisibility(View.GONE);
         }
-        if (AppConfig.notifyEnabled) {
+        if (AppConfig.updateAvailable) {
             notifyLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 showErrorDialog(res);
             }
         } catch (RestClientException e) {
-            showError(e, null, null);
+            showErrorDialog(e, null, null);
         }
     }
 

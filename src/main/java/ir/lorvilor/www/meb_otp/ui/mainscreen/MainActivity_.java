@@ -60,12 +60,12 @@ public final class MainActivity_ extends MainActivity
         , 0L);
     }
 
-    public void showError(final RestClientException e, final android.content.DialogInterface.OnClickListener onYesClick, final android.content.DialogInterface.OnClickListener onNoClick) {
+    public void showErrorDialog(final RestClientException e, final android.content.DialogInterface.OnClickListener onYesClick, final android.content.DialogInterface.OnClickListener onNoClick) {
         org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                MainActivity_.super.showError(e, onYesClick, onNoClick);
+                MainActivity_.super.showErrorDialog(e, onYesClick, onNoClick);
             }
 
         }
@@ -135,12 +135,12 @@ public final class MainActivity_ extends MainActivity
     private void init_(Bundle savedInstanceState) {
         hintProvider = new SessionPrefs(this);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
-        prefs = PrefsFactory.create(this, null);
+        localeManager = PrefsFactory.create(this, null);
         sessionTimer = SessionTimerHolder.getInstance(this);
         authService = SingletonApiClient.getInstance(this);
         readCardNoFromIntent();
         restoreCurrentTab(savedInstanceState);
-        setWindowFlags(8192);
+        getWindow().setFlags(8192, 8192);
         afterInject();
     }
 

@@ -34,7 +34,7 @@ public class RegisterActivity extends BaseActivity {
 
     void setupViews() {
         changeLangButton.setCompoundDrawablesWithIntrinsicBounds(
-                settingsStore.getLanguageIcon(), 0, 0, 0
+                settingsStore.getFlagResource(), 0, 0, 0
         );
         // Stores a new random id each time the views are set up. RegisterFragment puts this id
         // into the captcha URL.
@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseActivity {
         transaction.commit();
     }
 
-    void hideProgress() {
+    protected void hideProgress() {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -70,7 +70,7 @@ public class RegisterActivity extends BaseActivity {
         );
     }
 
-    void showProgress() {
+    protected void showProgress() {
         progressBar.setVisibility(View.VISIBLE);
     }
 

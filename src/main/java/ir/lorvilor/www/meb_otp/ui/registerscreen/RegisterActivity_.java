@@ -38,62 +38,42 @@ public final class RegisterActivity_ extends RegisterActivity implements HasView
     private void initComponents(Bundle savedInstanceState) {
         sessionStore = new SessionPrefs(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        settingsStore = PrefsFactory.createLanguageManager(this, null);
+        localeManager = PrefsFactory.create(this, null);
         sessionTimer = SessionTimerHolder.getInstance(this);
-        settingsStore = PrefsFactory.createLanguageManager(this, null);
+        settingsStore = PrefsFactory.create(this, null);
         // The fullscreen flag is set during onCreate, before the layout is set.
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        initBase();
+        afterInject();
     }
 
     @Override
-    protected void showBaseLoading() {
+    protected void showProgress() {
         // Posted with zero delay, so callers on any thread can use it.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                RegisterActivity_.super.showBaseLoading();
+                RegisterActivity_.super.showProgress();
             }
         }, 0L);
     }
 
     @Override
-    public void showNetworkError(final RestClientException e, final DialogInterface.OnClickListener onRetry, final DialogInterface.OnClickListener onCancel) {
+    public void showErrorDialog(final RestClientException e, final DialogInterface.OnClickListener onRetry, final DialogInterface.OnClickListener onCancel) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                RegisterActivity_.super.showNetworkError(e, onRetry, onCancel);
+                RegisterActivity_.super.showErrorDialog(e, onRetry, onCancel);
             }
         }, 0L);
     }
 
     @Override
-    protected void hideBaseLoading() {
-        UiThreadExecutor.runTask("", new Runnable() {
-            @Override
-            public void run() {
-                RegisterActivity_.super.hideBaseLoading();
-            }
-        }, 0L);
-    }
-
-    @Override
-    void hideProgress() {
+    protected void hideProgress() {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 RegisterActivity_.super.hideProgress();
-            }
-        }, 0L);
-    }
-
-    @Override
-    void showProgress() {
-        UiThreadExecutor.runTask("", new Runnable() {
-            @Override
-            public void run() {
-                RegisterActivity_.super.showProgress();
             }
         }, 0L);
     }

@@ -230,7 +230,7 @@ public class RegisterFragment extends BaseFragment {
         // Checks run in order: customer id, password, captcha, then legal id. The first empty
         // field shows a snackbar and nothing is sent.
         if (customerIdInput.getText().toString().isEmpty()) {
-            SnackbarUtils.showSnackbar(
+            SnackbarUtils.showInView(
                     customerIdInput,
                     getString(R.string.error_1002),
                     0
@@ -239,7 +239,7 @@ public class RegisterFragment extends BaseFragment {
         }
 
         if (passwordInput.getText().toString().isEmpty()) {
-            SnackbarUtils.showSnackbar(
+            SnackbarUtils.showInView(
                     passwordInput,
                     getString(R.string.error_1003),
                     0
@@ -248,7 +248,7 @@ public class RegisterFragment extends BaseFragment {
         }
 
         if (captchaInput.getText().toString().isEmpty()) {
-            SnackbarUtils.showSnackbar(
+            SnackbarUtils.showInView(
                     captchaInput,
                     getString(R.string.error_1001),
                     0
@@ -259,7 +259,7 @@ public class RegisterFragment extends BaseFragment {
         if (legalCheckBox.isChecked()) {
             String userId = legalIdInput.getText().toString();
             if (userId.isEmpty()) {
-                SnackbarUtils.showSnackbar(
+                SnackbarUtils.showInView(
                         legalCheckBox,
                         getString(R.string.error_1004),
                         0

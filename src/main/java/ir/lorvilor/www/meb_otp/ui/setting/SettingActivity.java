@@ -112,13 +112,13 @@ public class SettingActivity extends BaseActivity {
         // When offline, an error snackbar is shown on the title view instead of opening either
         // screen.
         if (AppUtils.isConnected(this)) {
-            if (!AppConfig.passwordChangeRequired)
+            if (!AppConfig.loggedIn)
                 startActivity(new Intent(this, LoginActivity_.class));
             else
                 popupDialog.showChangePassPopup(this, getLayoutInflater().inflate(R.layout.pop_up_change_password, null));
 
         } else
-            SnackbarUtils.show(titleText, getResources().getString(R.string.error_01), 0);
+            SnackbarUtils.showInView(titleText, getResources().getString(R.string.error_01), 0);
 
     }
 

@@ -90,7 +90,7 @@ public final class SettingActivity_ extends SettingActivity
         preferences = new SessionPrefs(this);
         // Registers with whichever notifier onCreate installed as current.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        languageManager = PrefsFactory.create(this, null);
+        localeManager = PrefsFactory.create(this, null);
         sessionTimer = SessionTimerHolder.getInstance(this);
         popupDialog = ChangePassDialogAsync.create(this, null);
         languageManager = PrefsFactory.create(this, null);
@@ -114,12 +114,12 @@ public final class SettingActivity_ extends SettingActivity
     }
 
     @Override
-    public void showError(final RestClientException restError, final android.content.DialogInterface.OnClickListener onPositiveButtonClickListener, final android.content.DialogInterface.OnClickListener onNegativeButtonClickListener) {
+    public void showErrorDialog(final RestClientException restError, final android.content.DialogInterface.OnClickListener onPositiveButtonClickListener, final android.content.DialogInterface.OnClickListener onNegativeButtonClickListener) {
         Runnable runnable = new Runnable() {
 
             @Override
             public void run() {
-                SettingActivity_.super.showError(restError, onPositiveButtonClickListener, onNegativeButtonClickListener);
+                SettingActivity_.super.showErrorDialog(restError, onPositiveButtonClickListener, onNegativeButtonClickListener);
             }
 
         };

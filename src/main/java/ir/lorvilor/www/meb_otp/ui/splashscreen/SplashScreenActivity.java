@@ -154,7 +154,7 @@ public class SplashScreenActivity extends BaseActivity {
             try {
                 // Retry reruns the whole route, including the secure-device and connectivity
                 // checks. The negative button finishes the activity.
-                showError(restError, new DialogInterface.OnClickListener() {
+                showErrorDialog(restError, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         routeAfterChecks();

@@ -89,12 +89,12 @@ public final class SplashScreenActivity_ extends SplashScreenActivity
 
 
     @Override
-    public void showError(final RestClientException restError, final android.content.DialogInterface.OnClickListener onPositiveButtonClickListener, final android.content.DialogInterface.OnClickListener onNegativeButtonClickListener) {
+    public void showErrorDialog(final RestClientException restError, final android.content.DialogInterface.OnClickListener onPositiveButtonClickListener, final android.content.DialogInterface.OnClickListener onNegativeButtonClickListener) {
         Runnable runnable = new Runnable() {
 
             @Override
             public void run() {
-                SplashScreenActivity_.super.showError(restError, onPositiveButtonClickListener, onNegativeButtonClickListener);
+                SplashScreenActivity_.super.showErrorDialog(restError, onPositiveButtonClickListener, onNegativeButtonClickListener);
             }
 
         };

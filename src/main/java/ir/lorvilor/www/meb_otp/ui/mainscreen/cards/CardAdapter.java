@@ -178,7 +178,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                 @Override
                 public void onClick(View view) {
                     ClipboardHelper.copy(view.getContext(), pinCode);
-                    SnackbarUtils.show(activity, R.string.opt_copied, 0);
+                    SnackbarUtils.showInActivity(activity, activity.getString(R.string.opt_copied), 0);
                 }
             });
 
@@ -202,7 +202,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                 if (card.isEnable()){
                     requestPin();
                 }else {
-                    ((MainActivity)activity).hideLoading();
+                    ((MainActivity)activity).hideFreezeScreen();
                     AlertDialogs.AlertDialogBuilder builder = new AlertDialogs.AlertDialogBuilder(activity);
                     builder.setTitleRes(R.string.alert_title_error);
                     builder.setIconRes(0);

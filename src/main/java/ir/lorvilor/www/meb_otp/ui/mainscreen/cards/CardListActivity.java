@@ -59,7 +59,7 @@ public class CardListActivity extends BaseFragment {
     PinFlowListener cardActionListener = new PinFlowListener() {
         @Override
         public void showError(String cardNo) {
-            ActivateCardActivity_.createFragmentBuilder(CardListActivity.this).cardNo(cardNo).startForResult(1);
+            ActivateCardActivity_.intent(CardListActivity.this).cardNo(cardNo).startForResult(1);
         }
 
         @Override
@@ -149,7 +149,7 @@ public class CardListActivity extends BaseFragment {
     public void checkRegistration() {
         // With no network it only shows progress. Otherwise login comes first, then registration,
         // and only then are cards loaded.
-        if (AppUtils.isNetworkAvailable(getContext())) {
+        if (AppUtils.isConnected(getContext())) {
             if (!AppConfig.loggedIn) {
                 startActivity(new Intent(getContext(), LoginActivity_.class));
             } else if (sessionManager.registered().get()) {

@@ -60,7 +60,7 @@ public final class IbOtpFragment2 extends IbOtpFragment
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         appController = AppController_.getInstance();
         apiService = SingletonApiClient.getInstance(getActivity());
-        OtpCryptoImpl.create(getActivity(), this);
+        cryptoManager = OtpCryptoImpl.create(getActivity(), this);
         setHasOptionsMenu(true);
     }
 

@@ -1,0 +1,34 @@
+package ir.lorvilor.www.meb_otp.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import ir.lorvilor.www.meb_otp.ui.AppController;
+
+/**
+ * The installed version of the app and the local pass of the current run.
+ */
+public class AppVersion {
+
+    /**
+     * Checksum of the signed app password (OtpCrypto.computeChecksum of decryptRsa). The login
+     * and registration screens put it here; ApiClient sends it as the local pass. It stays in
+     * memory only.
+     */
+    public static String localPass;
+
+    /**
+     * versionName of this package from the PackageManager, for example "1.0"; "0" when the
+     * package can not be read.
+     */
+    public static String getVersionName() {
+        Context context = AppController.appContext;
+        try {
+            String name = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "0" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "0";
+        }
+    }
+}
