@@ -131,18 +131,6 @@ public final class LoginActivity_ extends LoginActivity
         , 0L);
     }
 
-    void hideLoading() {
-        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
-
-
-            public void run() {
-                LoginActivity_.super.hideLoading();
-            }
-
-        }
-        , 0L);
-    }
-
     void requestLogin() {
         org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
 
@@ -253,18 +241,6 @@ public final class LoginActivity_ extends LoginActivity
 
             public void run() {
                 LoginActivity_.super.showUnregisteredError();
-            }
-
-        }
-        , 0L);
-    }
-
-    void showLoading() {
-        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
-
-
-            public void run() {
-                LoginActivity_.super.showLoading();
             }
 
         }

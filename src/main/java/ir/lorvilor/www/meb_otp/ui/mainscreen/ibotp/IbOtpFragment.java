@@ -161,10 +161,10 @@ public class IbOtpFragment extends BaseFragment {
     void onGenerateClicked() {
         String code = CardNumberFormatter.format(codeInput.getText().toString().trim());
         if (code.isEmpty()) {
-            codeInputLayout.setError(getString(R.string.ib_code_hint));
+            codeInput.setError(getString(R.string.ib_code_hint));
             return;
         }
-        codeInputLayout.setError(null);
+        codeInput.setError(null);
         try {
             String key = appController.getKeyStore().decryptAesGcm(appController.ibOtpKeyAlias,
                     appController.getCipher().decodeCipherText(preferences.en_IB_OTP_KEY()),
