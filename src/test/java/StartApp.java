@@ -2,6 +2,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts the app in its host: the keystore stand-in, the launcher activity, then the screen it reaches and its texts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+    @BeforeClass
+    public static void install() {
+        Host.install();
+    }
 
     @Test
     public void start() throws Exception {

@@ -25,9 +25,13 @@ public final class Host {
     private Host() {
     }
 
-    /** Installs the keystore stand-in and drops the process-wide singletons that outlive a Robolectric test. */
-    public static void start() throws Exception {
+    /** Installs the keystore stand-in; called from @BeforeClass, before Robolectric creates the application. */
+    public static void install() {
         AndroidKeyStoreProvider.install();
+    }
+
+    /** Drops the process-wide singletons that outlive a Robolectric test. */
+    public static void start() throws Exception {
         for (String name : new String[]{"app.config.AppConfigHolder", "app.session.SessionTimerHolder", "app.session.UserSession",
                 "ir.lorvilor.www.meb_otp.service.network.SingletonApiClient"}) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
