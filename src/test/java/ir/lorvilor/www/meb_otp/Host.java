@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.keystore.AndroidKeyStoreProvider;
+import stubs.server.BankServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,14 @@ public final class Host {
                 }
             }
         }
+    }
+
+    /** Starts the bank-server stand-in on a free local port and points the app's base_url at it. */
+    public static BankServer server() throws Exception {
+        BankServer server = new BankServer();
+        server.start(0);
+        System.setProperty("otp.base_url", server.baseUrl());
+        return server;
     }
 
     /** Runs the main looper and lets the app's background tasks run until the condition holds (10 s at most). */
