@@ -33,6 +33,7 @@ public final class Host {
 
     /** Drops the process-wide singletons that outlive a Robolectric test. */
     public static void start() throws Exception {
+        System.clearProperty("otp.base_url");
         for (String name : new String[]{"app.config.AppConfigHolder", "app.session.SessionTimerHolder", "app.session.UserSession",
                 "ir.lorvilor.www.meb_otp.service.network.SingletonApiClient"}) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
