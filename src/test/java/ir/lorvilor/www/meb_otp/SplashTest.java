@@ -1,0 +1,168 @@
+package ir.lorvilor.www.meb_otp;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.session.SessionPrefs;
+import ir.lorvilor.www.meb_otp.ui.loginscreen.LoginActivity_;
+import ir.lorvilor.www.meb_otp.ui.registerscreen.RegisterActivity_;
+import ir.lorvilor.www.meb_otp.ui.splashscreen.SplashScreenActivity_;
+import ir.lorvilor.www.meb_otp.ui.updateapp.UpdateAppActivity_;
+import ir.lorvilor.www.meb_otp.util.AppConfig;
+import stubs.server.BankServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    private BankServer server;
+    private SessionPrefs prefs;
+
+    @BeforeClass
+    public static void install() {
+        Host.install();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        server = Host.server();
+        prefs = new SessionPrefs(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Intent started;
+
+    /** The class of the next screen the app started (kept in started), without creating it. */
+    private Class<?> routed() throws Exception {
+        Host.waitFor(() -> (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return Class.forName(started.getComponent().getClassName());
+    }
+
+    /** Waits for a dialog that the splash shows, other than the one given. */
+    private static AlertDialog dialog(Dialog previous) throws Exception {
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void sameVersionGoesToRegistrationOrLogin() throws Exception {
+        Robolectric.buildActivity(SplashScreenActivity_.class).setup();
+        assertEquals(RegisterActivity_.class, routed());
+        assertFalse(AppConfig.updateAvailable);
+
+        prefs.registered().put(true);
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity_.class).setup().get();
+        assertEquals(LoginActivity_.class, routed());
+        assertFalse(started.getBooleanExtra("IS_UNAUTHORIZED", false));
+        assertTrue(splash.isFinishing());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        // after a 401 the splash is started with IS_UNAUTHORIZED, which only the login screen is given
+        Intent unauthorized = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity_.class).putExtra("IS_UNAUTHORIZED", true);
+        Robolectric.buildActivity(SplashScreenActivity_.class, unauthorized).setup();
+        assertEquals(LoginActivity_.class, routed());
+        assertTrue(started.getBooleanExtra("IS_UNAUTHORIZED", false));
+    }
+
+    @Test
+    public void newerOptionalVersionAsksOnceAndLaterIsRememberedForThePeriod() throws Exception {
+        server.setAppVersion("1.1", false);
+        Robolectric.buildActivity(SplashScreenActivity_.class).setup();
+        AlertDialog asked = dialog(null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.optional_update_message), text(asked, android.R.id.message));
+        assertTrue(AppConfig.updateAvailable);
+
+        long before = System.currentTimeMillis();
+        asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(RegisterActivity_.class, routed());
+        long rejected = prefs.lastUpdateReject().get();
+        assertTrue(rejected >= before && rejected <= System.currentTimeMillis());
+
+        // within update_question_not_asked_period (7 days) the question is not asked again
+        prefs.lastUpdateReject().put(System.currentTimeMillis() - 6L * 24 * 60 * 60 * 1000);
+        Robolectric.buildActivity(SplashScreenActivity_.class).setup();
+        assertEquals(RegisterActivity_.class, routed());
+        assertTrue(ShadowDialog.getLatestDialog() == asked);
+        assertTrue(AppConfig.updateAvailable);
+
+        // after it, it is asked again, and "update" opens the update screen
+        prefs.lastUpdateReject().put(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000);
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity_.class).setup().get();
+        AlertDialog again = dialog(asked);
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(UpdateAppActivity_.class, routed());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void forcedUpdateOffersOnlyUpdateOrClose() throws Exception {
+        server.setAppVersion("1.1", true);
+        prefs.registered().put(true);
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity_.class).setup().get();
+        AlertDialog forced = dialog(null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.force_update_message), text(forced, android.R.id.message));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.force_update_close_button),
+                forced.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        Host.waitFor(() -> prefs.isForceToUpdate().get());
+        assertEquals("https://otp.example/download/otp.apk", prefs.updateUrl().get());
+
+        forced.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(splash.isFinishing());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        Activity second = Robolectric.buildActivity(SplashScreenActivity_.class).setup().get();
+        AlertDialog again = dialog(forced);
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(UpdateAppActivity_.class, routed());
+        assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void serverDownOffersRetryThatChecksAgain() throws Exception {
+        int port = server.port();
+        server.stop();
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity_.class).setup().get();
+        AlertDialog error = dialog(null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_01), text(error, android.R.id.message));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.button_retry),
+                error.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog stillDown = dialog(error);
+        assertFalse(splash.isFinishing());
+
+        server.start(port);
+        stillDown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(RegisterActivity_.class, routed());
+        assertTrue(splash.isFinishing());
+    }
+}
