@@ -1,7 +1,10 @@
 package ir.lorvilor.www.meb_otp.ui.mainscreen.ibotp;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -35,9 +38,17 @@ import org.springframework.web.client.RestClientException;
  * The internet-bank OTP tab: activation asks the server for a key and keeps it through the
  * keystore (IB_OTP_KEY slots); a password is then made on the phone from that key and the code
  * the internet bank shows. IbOtpFragment2 binds the views and runs the marked methods on the UI
- * or a background thread. A first version; the tab's full behaviour comes with its own issue.
+ * or a background thread.
  */
 public class IbOtpFragment extends BaseFragment {
+
+    /**
+     * The scanner is a device of its own: it answers this action with the scanned text in the
+     * SCAN_RESULT extra.
+     */
+    public static final String SCAN_ACTION = "com.google.zxing.client.android.SCAN";
+    public static final String SCAN_RESULT = "SCAN_RESULT";
+    private static final int SCAN_REQUEST = 2;
 
     SessionPrefs preferences;
     AppController appController;
@@ -176,10 +187,21 @@ public class IbOtpFragment extends BaseFragment {
     }
 
     /**
-     * No scanner on this device: the code is typed into the field instead.
+     * The scanned text comes back in onActivityResult; without a scanner the code is typed.
      */
     void openScanner() {
-        codeInput.requestFocus();
+        try {
+            startActivityForResult(new Intent(SCAN_ACTION), SCAN_REQUEST);
+        } catch (ActivityNotFoundException e) {
+            codeInput.requestFocus();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SCAN_REQUEST && resultCode == Activity.RESULT_OK && data != null)
+            onCodeScanned(data.getStringExtra(SCAN_RESULT));
     }
 
     void resetFields() {
