@@ -32,6 +32,7 @@ import ir.lorvilor.www.meb_otp.ui.mainscreen.MainActivity_;
 import ir.lorvilor.www.meb_otp.ui.updateapp.UpdateAppActivity_;
 import ir.lorvilor.www.meb_otp.util.AppConfig;
 import ir.lorvilor.www.meb_otp.util.AppUtils;
+import ir.lorvilor.www.meb_otp.util.AppVersion;
 import ir.lorvilor.www.meb_otp.util.CardNumberFormatter;
 import ir.lorvilor.www.meb_otp.util.LanguageManager;
 import ir.lorvilor.www.meb_otp.util.SnackbarUtils;
@@ -67,7 +68,7 @@ public class SettingActivity extends BaseActivity {
      */
     void updateViews() {
         titleText.setText(getResources().getString(R.string.setting));
-        versionText.setText(CardNumberFormatter.localize("3.1"));
+        versionText.setText(CardNumberFormatter.localize(AppVersion.getVersionName()));
         flagImage.setImageResource(languageManager.getFlagResource());
         if (DeviceChecks.hasFingerprintHardware(this))
             if (preferences.fingerPrintLogin().getOr(false))
@@ -133,7 +134,7 @@ public class SettingActivity extends BaseActivity {
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT)
                 != PackageManager.PERMISSION_GRANTED)
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.USE_FINGERPRINT)) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(this);
                 builder.setTitleRes(R.string.fingerprint_permission_title);
                 builder.setMessageRes(R.string.fingerprint_permission_text);
