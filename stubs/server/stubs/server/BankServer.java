@@ -48,6 +48,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
@@ -200,9 +201,22 @@ public class BankServer {
         return captchas.get(uuid);
     }
 
+    /** The internet-bank OTP key last issued to a customer, or null: the bank checks passwords with it. */
+    public synchronized String ibOtpKey(String customerId) {
+        for (Registration reg : registrations.values())
+            if (customerId.equals(reg.customerId) && reg.ibOtpKey != null)
+                return reg.ibOtpKey;
+        return null;
+    }
+
     /** Ends every login, so the next call with a token answers 401. */
     public synchronized void expireSessions() {
         sessions.clear();
+    }
+
+    /** The bank blocks (false) or unblocks a card; a blocked card gets no PIN until it is activated again. */
+    public synchronized void setCardEnabled(String cardNo, boolean enable) {
+        cardEnabled.put(cardNo, enable);
     }
 
     /** Whether code is the PIN last issued for the card and still alive. */
@@ -537,7 +551,7 @@ public class BankServer {
 
     /** The AES key that the app's OtpCrypto.storeEncryptedValue makes of an SMS code. */
     private static byte[] smsKey(String code) {
-        return String.format("%016d", Integer.parseInt(code)).getBytes(StandardCharsets.UTF_8);
+        return String.format(Locale.US, "%016d", Integer.parseInt(code)).getBytes(StandardCharsets.UTF_8);
     }
 
     /** AES/ECB with PKCS#7 padding, as the app's AesCipher ("PKCS5Padding" is the JDK's name). */

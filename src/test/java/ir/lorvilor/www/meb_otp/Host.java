@@ -1,6 +1,7 @@
 package ir.lorvilor.www.meb_otp;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -9,12 +10,17 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import androidx.appcompat.app.AlertDialog;
+
+import app.session.SessionPrefs;
+import ir.lorvilor.www.meb_otp.ui.registerscreen.RegisterActivity_;
 import stubs.keystore.AndroidKeyStoreProvider;
 import stubs.server.BankServer;
 
@@ -34,6 +40,8 @@ public final class Host {
     /** Drops the process-wide singletons that outlive a Robolectric test. */
     public static void start() throws Exception {
         System.clearProperty("otp.base_url");
+        // The picasso aar's provider, which the phone creates at start (Picasso.get() needs it).
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         for (String name : new String[]{"app.config.AppConfigHolder", "app.session.SessionTimerHolder", "app.session.UserSession",
                 "ir.lorvilor.www.meb_otp.service.network.SingletonApiClient"}) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
@@ -73,6 +81,33 @@ public final class Host {
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         Class<T> type = (Class<T>) Class.forName(started[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /**
+     * Registers customer 1001 (password Pass1001, app password "abc123") through the registration
+     * screens, reading the captcha and the SMS code from the server, and returns the main screen
+     * that is reached, logged in. On a device with a fingerprint the offer of fingerprint login is accepted.
+     */
+    public static Activity register(BankServer server) throws Exception {
+        Activity screen = Robolectric.buildActivity(RegisterActivity_.class).setup().get();
+        String uuid = new SessionPrefs(screen).uuid().get();
+        waitFor(() -> server.captchaText(uuid) != null);
+        ((TextView) screen.findViewById(R.id.input_customer_id)).setText("1001");
+        ((TextView) screen.findViewById(R.id.input_password)).setText("Pass1001");
+        ((TextView) screen.findViewById(R.id.pin_view_captcha)).setText(server.captchaText(uuid));
+        screen.findViewById(R.id.button_submit).performClick();
+        waitFor(() -> screen.findViewById(R.id.input_mobile_pass) != null);
+        ((TextView) screen.findViewById(R.id.input_mobile_pass)).setText("abc123");
+        ((TextView) screen.findViewById(R.id.input_mobile_repass)).setText("abc123");
+        screen.findViewById(R.id.button_register).performClick();
+        waitFor(() -> screen.findViewById(R.id.pin_view_activation_code) != null);
+        ((TextView) screen.findViewById(R.id.pin_view_activation_code)).setText(server.lastSms("1001"));
+        screen.findViewById(R.id.button_register).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                || ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing())
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return next();
     }
 
     /** The texts of the visible TextViews (buttons and fields included) under a view. */
