@@ -209,6 +209,14 @@ public class BankServer {
         return null;
     }
 
+    /** The OTP key of a customer's registration, or null: the bank's other apps encrypt a call's code with it. */
+    public synchronized String otpKey(String customerId) {
+        for (Registration reg : registrations.values())
+            if (customerId.equals(reg.customerId) && reg.otpKey != null)
+                return reg.otpKey;
+        return null;
+    }
+
     /** Ends every login, so the next call with a token answers 401. */
     public synchronized void expireSessions() {
         sessions.clear();

@@ -40,6 +40,8 @@ public final class Host {
     /** Drops the process-wide singletons that outlive a Robolectric test. */
     public static void start() throws Exception {
         System.clearProperty("otp.base_url");
+        ir.lorvilor.www.meb_otp.util.AppConfig.loggedIn = false;
+        ir.lorvilor.www.meb_otp.util.AppConfig.updateAvailable = false;
         // The picasso aar's provider, which the phone creates at start (Picasso.get() needs it).
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         for (String name : new String[]{"app.config.AppConfigHolder", "app.session.SessionTimerHolder", "app.session.UserSession",

@@ -27,6 +27,7 @@ import ir.lorvilor.www.meb_otp.ui.BaseActivity;
 import ir.lorvilor.www.meb_otp.ui.dialog.AlertDialogs.AlertDialogBuilder;
 import ir.lorvilor.www.meb_otp.ui.mainscreen.cards.CardsFragment;
 import ir.lorvilor.www.meb_otp.ui.mainscreen.ibotp.IbOtpFragment;
+import ir.lorvilor.www.meb_otp.ui.mainscreen.ibotp.IbOtpFragment2;
 import ir.lorvilor.www.meb_otp.ui.setting.SettingActivity_;
 import ir.lorvilor.www.meb_otp.util.AppConfig;
 
@@ -121,7 +122,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 showTabFragment(tabKey, cardsFragmentBuilder.build(), true);
             } else if (tabKey.equals("tab_ib")) {
                 bottomNavigation.getMenu().getItem(1).setChecked(true);
-                IbOtpFragment otpFragment = new IbOtpFragment();
+                IbOtpFragment otpFragment = new IbOtpFragment2();
                 showTabFragment(tabKey, otpFragment, true);
             }
 

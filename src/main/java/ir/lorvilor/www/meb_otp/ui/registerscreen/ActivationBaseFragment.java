@@ -212,6 +212,7 @@ public class ActivationBaseFragment extends BaseFragment {
     BaseResponse loginResponse = networkService.login(getContext());
 
     if (loginResponse.getErrorCode().equals("0000")) {
+      ir.lorvilor.www.meb_otp.util.AppConfig.loggedIn = true;
       goToMainScreen();
     }
   }
