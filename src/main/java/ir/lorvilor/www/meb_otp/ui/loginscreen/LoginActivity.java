@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActivity {
                 else
                 {
                     /*ask user for register to terminate session*/
-                    showResetPasswordDialog();
+                    runOnUiThread(this::showResetPasswordDialog);
 
                 }
 
