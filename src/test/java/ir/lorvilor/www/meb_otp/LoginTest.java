@@ -234,6 +234,26 @@ public class LoginTest {
         assertTrue(main.get().isFinishing());
     }
 
+    /** Short absences, but log_out_timeout minutes since the online login: the session ends at the splash. */
+    @Test
+    @Config(instrumentedPackages = "app.session")
+    public void sessionEndsLogOutTimeoutAfterLogin() throws Exception {
+        type(openLogin(), "abc123");
+        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class, started()).setup();
+
+        main.pause();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
+        main.resume();
+        Host.waitFor(() -> true);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        main.pause();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
+        main.resume();
+        assertEquals(SplashScreenActivity_.class.getName(), started().getComponent().getClassName());
+        assertTrue(main.get().isFinishing());
+    }
+
     /** From the launcher: the splash checks the version and opens the login screen. */
     private Activity openLogin() throws Exception {
         Robolectric.buildActivity(SplashScreenActivity_.class).setup();

@@ -20,7 +20,8 @@ import org.springframework.web.client.RestClientException;
 /**
  * Base of every screen. The generated X_ subclass assigns localeManager and sessionTimer and then
  * calls afterInject, all before super.onCreate. The screen takes the stored language; leaving it
- * marks the session idle, and coming back after log_out_timeout minutes goes to the splash.
+ * marks the session idle, and coming back after log_out_timeout minutes away, or that long after
+ * an online login, goes to the splash.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -48,8 +49,11 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (sessionTimer != null)
+        if (sessionTimer != null) {
             sessionTimer.redirectIfIdle(this);
+            if (!isFinishing())
+                sessionTimer.redirectIfLoggedOut(this);
+        }
     }
 
     protected void setupToolbar(Toolbar toolbar) {
