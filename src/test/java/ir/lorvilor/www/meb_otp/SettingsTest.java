@@ -76,7 +76,7 @@ public class SettingsTest {
         SettingActivity_ settings = Robolectric.buildActivity(SettingActivity_.class).setup().get();
         assertTrue(Host.texts(settings.getWindow().getDecorView()).contains("تنظیمات"));
         assertEquals(R.drawable.flag_fa, flag(settings));
-        assertEquals("۱.۰", ((TextView) settings.findViewById(R.id.text_view_version)).getText().toString());
+        assertEquals("۳.۱", ((TextView) settings.findViewById(R.id.text_view_version)).getText().toString());
 
         settings.findViewById(R.id.text_view_language).performClick();
         Intent request = shadowOf(settings).getNextStartedActivity();
@@ -94,7 +94,7 @@ public class SettingsTest {
         SettingActivity_ again = Robolectric.buildActivity(SettingActivity_.class).setup().get();
         assertTrue(Host.texts(again.getWindow().getDecorView()).contains("Settings"));
         assertEquals(R.drawable.flag_en, flag(again));
-        assertEquals("1.0", ((TextView) again.findViewById(R.id.text_view_version)).getText().toString());
+        assertEquals("3.1", ((TextView) again.findViewById(R.id.text_view_version)).getText().toString());
     }
 
     @Test
@@ -129,7 +129,7 @@ public class SettingsTest {
         SettingActivity_ noUpdate = Robolectric.buildActivity(SettingActivity_.class).setup().get();
         assertEquals(View.GONE, noUpdate.findViewById(R.id.text_view_update).getVisibility());
 
-        server.setAppVersion("2.0", false);
+        server.setAppVersion("3.2", false);
         Robolectric.buildActivity(SplashScreenActivity_.class).setup();
         Dialog offer = awaitDialog(null);
         assertEquals(noUpdate.getString(R.string.optional_update_message), message(offer));

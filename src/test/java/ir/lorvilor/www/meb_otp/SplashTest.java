@@ -95,7 +95,7 @@ public class SplashTest {
 
     @Test
     public void newerOptionalVersionAsksOnceAndLaterIsRememberedForThePeriod() throws Exception {
-        server.setAppVersion("1.1", false);
+        server.setAppVersion("3.2", false);
         Robolectric.buildActivity(SplashScreenActivity_.class).setup();
         AlertDialog asked = dialog(null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.optional_update_message), text(asked, android.R.id.message));
@@ -125,7 +125,7 @@ public class SplashTest {
 
     @Test
     public void forcedUpdateOffersOnlyUpdateOrClose() throws Exception {
-        server.setAppVersion("1.1", true);
+        server.setAppVersion("3.2", true);
         prefs.registered().put(true);
         Activity splash = Robolectric.buildActivity(SplashScreenActivity_.class).setup().get();
         AlertDialog forced = dialog(null);

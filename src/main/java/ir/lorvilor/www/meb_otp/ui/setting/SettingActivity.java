@@ -32,7 +32,6 @@ import ir.lorvilor.www.meb_otp.ui.mainscreen.MainActivity_;
 import ir.lorvilor.www.meb_otp.ui.updateapp.UpdateAppActivity_;
 import ir.lorvilor.www.meb_otp.util.AppConfig;
 import ir.lorvilor.www.meb_otp.util.AppUtils;
-import ir.lorvilor.www.meb_otp.util.AppVersion;
 import ir.lorvilor.www.meb_otp.util.CardNumberFormatter;
 import ir.lorvilor.www.meb_otp.util.LanguageManager;
 import ir.lorvilor.www.meb_otp.util.SnackbarUtils;
@@ -68,7 +67,7 @@ public class SettingActivity extends BaseActivity {
      */
     void updateViews() {
         titleText.setText(getResources().getString(R.string.setting));
-        versionText.setText(CardNumberFormatter.localize(AppVersion.getVersionName()));
+        versionText.setText(CardNumberFormatter.localize("3.1"));
         flagImage.setImageResource(languageManager.getFlagResource());
         if (DeviceChecks.hasFingerprintHardware(this))
             if (preferences.fingerPrintLogin().getOr(false))
