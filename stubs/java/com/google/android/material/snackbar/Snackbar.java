@@ -2,7 +2,7 @@
  * Stand-in for Material Components' Snackbar (com.google.android.material:material).
  * show() adds a TextView with the message at the bottom of the activity's content FrameLayout
  * (android.R.id.content, found by walking up from the given view) and removes it again after
- * the duration; LENGTH_INDEFINITE stays until dismiss().
+ * the duration.
  */
 package com.google.android.material.snackbar;
 
@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public final class Snackbar {
-    public static final int LENGTH_INDEFINITE = -2;
     public static final int LENGTH_SHORT = -1;
     public static final int LENGTH_LONG = 0;
 
@@ -54,17 +53,11 @@ public final class Snackbar {
     public void show() {
         parent.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        if (duration != LENGTH_INDEFINITE) {
-            long millis = duration == LENGTH_SHORT ? 1500 : duration == LENGTH_LONG ? 2750 : duration;
-            new Handler(Looper.getMainLooper()).postDelayed(this::dismiss, millis);
-        }
+        long millis = duration == LENGTH_SHORT ? 1500 : duration == LENGTH_LONG ? 2750 : duration;
+        new Handler(Looper.getMainLooper()).postDelayed(this::dismiss, millis);
     }
 
-    public void dismiss() {
+    private void dismiss() {
         parent.removeView(view);
-    }
-
-    public View getView() {
-        return view;
     }
 }
