@@ -78,15 +78,6 @@ public final class AndroidKeyStoreProvider extends Provider {
         }
 
         @Override
-        public void engineSetEntry(String alias, KeyStore.Entry entry, KeyStore.ProtectionParameter protection)
-                throws KeyStoreException {
-            if (!(entry instanceof KeyStore.SecretKeyEntry)) {
-                throw new KeyStoreException("Only secret key entries are kept");
-            }
-            store(alias, entry);
-        }
-
-        @Override
         public Key engineGetKey(String alias, char[] password) {
             KeyStore.Entry entry = ENTRIES.get(alias);
             return entry == null ? null : ((KeyStore.SecretKeyEntry) entry).getSecretKey();

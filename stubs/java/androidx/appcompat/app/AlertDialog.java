@@ -117,11 +117,7 @@ public class AlertDialog extends Dialog {
         }
 
         public Builder setTitle(int titleId) {
-            return setTitle(context.getText(titleId));
-        }
-
-        public Builder setTitle(CharSequence title) {
-            this.title = title;
+            title = context.getText(titleId);
             return this;
         }
 

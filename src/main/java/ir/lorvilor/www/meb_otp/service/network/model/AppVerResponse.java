@@ -19,16 +19,4 @@ public class AppVerResponse extends BaseResponse {
     public String getUrl() {
         return url;
     }
-
-    public void setVer(String ver) {
-        this.ver = ver;
-    }
-
-    public void setForceUpdate(boolean forceUpdate) {
-        this.forceUpdate = forceUpdate;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
 }

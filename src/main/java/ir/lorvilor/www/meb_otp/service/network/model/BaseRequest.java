@@ -9,18 +9,6 @@ public class BaseRequest {
     private String token;
     private String lang;
 
-    public String getUuid() {
-        return uuid;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public String getLang() {
-        return lang;
-    }
-
     public void setUuid(String uuid) {
         this.uuid = uuid;
     }

@@ -21,8 +21,4 @@ public class BaseResponse implements Serializable {
     public void setErrorCode(String errorCode) {
         this.errorCode = errorCode;
     }
-
-    public void setErrorTitle(String errorTitle) {
-        this.errorTitle = errorTitle;
-    }
 }

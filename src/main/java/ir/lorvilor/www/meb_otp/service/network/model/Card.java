@@ -32,24 +32,4 @@ public class Card implements Serializable {
     public boolean isEnable() {
         return enable;
     }
-
-    public void setCardNo(String cardNo) {
-        this.cardNo = cardNo;
-    }
-
-    public void setTypeCode(String typeCode) {
-        this.typeCode = typeCode;
-    }
-
-    public void setTypeTitle(String typeTitle) {
-        this.typeTitle = typeTitle;
-    }
-
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
-    }
-
-    public void setEnable(boolean enable) {
-        this.enable = enable;
-    }
 }

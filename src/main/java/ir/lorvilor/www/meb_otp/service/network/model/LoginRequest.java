@@ -6,10 +6,6 @@ package ir.lorvilor.www.meb_otp.service.network.model;
 public class LoginRequest extends BaseRequest {
     private String localPass;
 
-    public String getLocalPass() {
-        return localPass;
-    }
-
     public void setLocalPass(String localPass) {
         this.localPass = localPass;
     }

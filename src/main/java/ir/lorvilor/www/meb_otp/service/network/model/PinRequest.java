@@ -6,10 +6,6 @@ package ir.lorvilor.www.meb_otp.service.network.model;
 public class PinRequest extends BaseRequest {
     private String card;
 
-    public String getCard() {
-        return card;
-    }
-
     public void setCard(String card) {
         this.card = card;
     }

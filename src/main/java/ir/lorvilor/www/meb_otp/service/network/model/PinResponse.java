@@ -19,8 +19,4 @@ public class PinResponse extends BaseResponse {
     public void setCode(String code) {
         this.code = code;
     }
-
-    public void setTtl(long ttl) {
-        this.ttl = ttl;
-    }
 }

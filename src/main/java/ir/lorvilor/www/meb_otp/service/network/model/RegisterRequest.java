@@ -11,22 +11,6 @@ public class RegisterRequest extends BaseRequest {
     private String captcha;
     private String userId;
 
-    public String getCustomerId() {
-        return customerId;
-    }
-
-    public String getPass() {
-        return pass;
-    }
-
-    public String getCaptcha() {
-        return captcha;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
     public void setCustomerId(String customerId) {
         this.customerId = customerId;
     }

@@ -1,7 +1,5 @@
 package ir.lorvilor.www.meb_otp.ui.mainscreen.card.activation;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -194,10 +192,6 @@ public final class ActivateCardActivity_ extends ActivateCardActivity
         });
     }
 
-    public static IntentBuilder_ intent(Context context) {
-        return new IntentBuilder_(context);
-    }
-
     public static IntentBuilder_ intent(androidx.fragment.app.Fragment supportFragment) {
         return new IntentBuilder_(supportFragment);
     }
@@ -208,32 +202,17 @@ public final class ActivateCardActivity_ extends ActivateCardActivity
 
         private androidx.fragment.app.Fragment supportFragment;
 
-        public IntentBuilder_(Context context) {
-            super(context, ActivateCardActivity_.class);
-        }
-
         public IntentBuilder_(androidx.fragment.app.Fragment fragment) {
             super(fragment.getActivity(), ActivateCardActivity_.class);
             supportFragment = fragment;
         }
 
         /**
-         * The result goes to the fragment when one started the screen, else to the activity. A
-         * context that is not an Activity cannot receive a result, so it gets a plain
-         * startActivity and requestCode is dropped.
+         * The result goes to the fragment that started the screen.
          */
         @Override
         public PostActivityStarter startForResult(int requestCode) {
-            if (supportFragment != null) {
-                supportFragment.startActivityForResult(intent, requestCode);
-            } else {
-                if (context instanceof Activity) {
-                    Activity activity = ((Activity) context);
-                    androidx.core.app.ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
-                } else {
-                    context.startActivity(intent, lastOptions);
-                }
-            }
+            supportFragment.startActivityForResult(intent, requestCode);
             return new PostActivityStarter(context);
         }
 
