@@ -2,11 +2,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ir.lorvilor.www.meb_otp.Host;
@@ -15,17 +12,10 @@ import ir.lorvilor.www.meb_otp.ui.splashscreen.SplashScreenActivity_;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the app in its host: the keystore stand-in, the launcher activity, then the screen it reaches and its texts. */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
-
-    @BeforeClass
-    public static void install() {
-        Host.install();
-    }
+public class StartApp extends Host {
 
     @Test
-    public void start() throws Exception {
-        Host.start();
+    public void startApp() throws Exception {
         // With no bank server given (-Dotp.base_url), the device is offline.
         if (System.getProperty("otp.base_url") == null)
             shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -20,11 +20,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,22 +51,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class CardsTest {
+public class CardsTest extends Host {
 
     private static final String DEBIT = "6037991111111111";
     private static final String CREDIT = "6104332222222222";
 
     private BankServer server;
 
-    @BeforeClass
-    public static void install() {
-        Host.install();
-    }
-
     @Before
     public void setUp() throws Exception {
-        Host.start();
         server = Host.server();
     }
 

@@ -1,14 +1,20 @@
 package ir.lorvilor.www.meb_otp;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,19 +32,22 @@ import stubs.server.BankServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The host's part for the tests: the keystore stand-in, fresh singletons, the app's threads, the next screen. */
-public final class Host {
+/**
+ * The host's part for the tests, and their base class: the keystore stand-in, fresh singletons, the app's threads,
+ * the next screen, its dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Host {
 
-    private Host() {
-    }
-
-    /** Installs the keystore stand-in; called from @BeforeClass, before Robolectric creates the application. */
+    /** Installs the keystore stand-in: @BeforeClass runs before Robolectric creates the application. */
+    @BeforeClass
     public static void install() {
         AndroidKeyStoreProvider.install();
     }
 
     /** Drops the process-wide singletons that outlive a Robolectric test. */
-    public static void start() throws Exception {
+    @Before
+    public void start() throws Exception {
         System.clearProperty("otp.base_url");
         ir.lorvilor.www.meb_otp.util.AppConfig.loggedIn = false;
         ir.lorvilor.www.meb_otp.util.AppConfig.updateAvailable = false;
@@ -110,6 +119,21 @@ public final class Host {
         if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing())
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return next();
+    }
+
+    /** Waits for a dialog that the app shows, other than the one given. */
+    public static AlertDialog awaitDialog(Dialog previous) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    public static Button button(Dialog dialog, int which) {
+        return ((AlertDialog) dialog).getButton(which);
     }
 
     /** The texts of the visible TextViews (buttons and fields included) under a view. */

@@ -12,12 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,19 +30,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class IbOtpTest {
+public class IbOtpTest extends Host {
 
     private BankServer server;
 
-    @BeforeClass
-    public static void install() {
-        Host.install();
-    }
-
     @Before
     public void setUp() throws Exception {
-        Host.start();
         server = Host.server();
     }
 

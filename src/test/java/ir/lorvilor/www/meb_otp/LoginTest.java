@@ -15,16 +15,12 @@ import android.widget.TextView;
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -38,7 +34,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import androidx.appcompat.app.AlertDialog;
 import app.session.SessionPrefs;
 import ir.lorvilor.www.meb_otp.ui.loginscreen.LoginActivity_;
 import ir.lorvilor.www.meb_otp.ui.mainscreen.MainActivity_;
@@ -53,20 +48,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends Host {
 
     private BankServer server;
     private Application app;
 
-    @BeforeClass
-    public static void install() {
-        Host.install();
-    }
-
     @Before
     public void setUp() throws Exception {
-        Host.start();
         server = Host.server();
         app = RuntimeEnvironment.getApplication();
         Host.register(server);
@@ -271,19 +259,5 @@ public class LoginTest {
         final Intent[] intent = new Intent[1];
         Host.waitFor(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
         return intent[0];
-    }
-
-    private static Dialog awaitDialog(Dialog previous) throws InterruptedException {
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static android.widget.Button button(Dialog dialog, int which) {
-        return ((AlertDialog) dialog).getButton(which);
     }
 }

@@ -15,12 +15,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -44,21 +40,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class RegistrationTest {
+public class RegistrationTest extends Host {
 
     private BankServer server;
     private Activity screen;
     private String uuid;
 
-    @BeforeClass
-    public static void install() {
-        Host.install();
-    }
-
     @Before
     public void setUp() throws Exception {
-        Host.start();
         server = Host.server();
     }
 

@@ -15,17 +15,12 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-import androidx.appcompat.app.AlertDialog;
 
 import app.session.SessionPrefs;
 import ir.lorvilor.www.meb_otp.ui.changelanguagescreen.ChangeLanguageActivity_;
@@ -44,19 +39,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends Host {
 
     private BankServer server;
 
-    @BeforeClass
-    public static void install() {
-        Host.install();
-    }
-
     @Before
     public void setUp() throws Exception {
-        Host.start();
         AppConfig.updateAvailable = false;
         AppConfig.loggedIn = false;
     }
@@ -246,19 +234,5 @@ public class SettingsTest {
     private static void type(Activity login, String password) {
         ((TextView) login.findViewById(R.id.input_mobile)).setText(password);
         login.findViewById(R.id.login).performClick();
-    }
-
-    private static Dialog awaitDialog(Dialog previous) throws InterruptedException {
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static android.widget.Button button(Dialog dialog, int which) {
-        return ((AlertDialog) dialog).getButton(which);
     }
 }

@@ -1,20 +1,15 @@
 package ir.lorvilor.www.meb_otp;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,20 +26,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashTest {
+public class SplashTest extends Host {
 
     private BankServer server;
     private SessionPrefs prefs;
 
-    @BeforeClass
-    public static void install() {
-        Host.install();
-    }
-
     @Before
     public void setUp() throws Exception {
-        Host.start();
         server = Host.server();
         prefs = new SessionPrefs(RuntimeEnvironment.getApplication());
     }
@@ -60,17 +48,6 @@ public class SplashTest {
     private Class<?> routed() throws Exception {
         Host.waitFor(() -> (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return Class.forName(started.getComponent().getClassName());
-    }
-
-    /** Waits for a dialog that the splash shows, other than the one given. */
-    private static AlertDialog dialog(Dialog previous) throws Exception {
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -97,8 +74,8 @@ public class SplashTest {
     public void newerOptionalVersionAsksOnceAndLaterIsRememberedForThePeriod() throws Exception {
         server.setAppVersion("3.2", false);
         Robolectric.buildActivity(SplashScreenActivity_.class).setup();
-        AlertDialog asked = dialog(null);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.optional_update_message), text(asked, android.R.id.message));
+        AlertDialog asked = awaitDialog(null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.optional_update_message), message(asked));
         assertTrue(AppConfig.updateAvailable);
 
         long before = System.currentTimeMillis();
@@ -117,7 +94,7 @@ public class SplashTest {
         // after it, it is asked again, and "update" opens the update screen
         prefs.lastUpdateReject().put(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000);
         Activity splash = Robolectric.buildActivity(SplashScreenActivity_.class).setup().get();
-        AlertDialog again = dialog(asked);
+        AlertDialog again = awaitDialog(asked);
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(UpdateAppActivity_.class, routed());
         assertTrue(splash.isFinishing());
@@ -128,8 +105,8 @@ public class SplashTest {
         server.setAppVersion("3.2", true);
         prefs.registered().put(true);
         Activity splash = Robolectric.buildActivity(SplashScreenActivity_.class).setup().get();
-        AlertDialog forced = dialog(null);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.force_update_message), text(forced, android.R.id.message));
+        AlertDialog forced = awaitDialog(null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.force_update_message), message(forced));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.force_update_close_button),
                 forced.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         Host.waitFor(() -> prefs.isForceToUpdate().get());
@@ -140,7 +117,7 @@ public class SplashTest {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         Activity second = Robolectric.buildActivity(SplashScreenActivity_.class).setup().get();
-        AlertDialog again = dialog(forced);
+        AlertDialog again = awaitDialog(forced);
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(UpdateAppActivity_.class, routed());
         assertTrue(second.isFinishing());
@@ -151,13 +128,13 @@ public class SplashTest {
         int port = server.port();
         server.stop();
         Activity splash = Robolectric.buildActivity(SplashScreenActivity_.class).setup().get();
-        AlertDialog error = dialog(null);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_01), text(error, android.R.id.message));
+        AlertDialog error = awaitDialog(null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_01), message(error));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.button_retry),
                 error.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AlertDialog stillDown = dialog(error);
+        AlertDialog stillDown = awaitDialog(error);
         assertFalse(splash.isFinishing());
 
         server.start(port);

@@ -4,12 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ir.lorvilor.www.meb_otp.ui.registerscreen.RegisterActivity_;
@@ -19,18 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @BeforeClass
-    public static void install() {
-        Host.install();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-    }
+public class StartTest extends Host {
 
     @Test
     public void offlineNewInstallStartsAtRegistration() throws Exception {
