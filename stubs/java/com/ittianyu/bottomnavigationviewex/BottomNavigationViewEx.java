@@ -1,6 +1,6 @@
 /*
  * Stand-in for BottomNavigationViewEx (com.github.ittianyu:BottomNavigationViewEx): the project
- * uses it only as a BottomNavigationView, so it adds nothing to the Material stand-in.
+ * uses it only as a BottomNavigationView, so it adds nothing to Material's.
  */
 package com.ittianyu.bottomnavigationviewex;
 

@@ -68,13 +68,13 @@ public class CardsTest extends Host {
         server.stop();
     }
 
-    /** The item view of a card in the list, found by its shown number. */
+    /** The item view of a card in the list (a child of the RecyclerView), found by its shown number. */
     private static View card(Activity main, String cardNo) {
         String shown = CardNumberFormatter.formatCardNumber(cardNo);
-        ViewGroup column = (ViewGroup) ((ViewGroup) main.findViewById(R.id.recycler_cards)).getChildAt(0);
-        for (int i = 0; i < column.getChildCount(); i++)
-            if (Host.texts(column.getChildAt(i)).contains(shown))
-                return column.getChildAt(i);
+        ViewGroup list = main.findViewById(R.id.recycler_cards);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (Host.texts(list.getChildAt(i)).contains(shown))
+                return list.getChildAt(i);
         return null;
     }
 
@@ -122,6 +122,7 @@ public class CardsTest extends Host {
         assertTrue(debit.findViewById(R.id.button_get_pin).isEnabled());
 
         pin.performClick();
+        idle(Duration.ZERO);
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(CardNumberFormatter.format(pin.getText().toString()), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(Host.texts(main.findViewById(android.R.id.content)).contains(main.getString(R.string.opt_copied)));

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLooper;
 
 
 import app.session.SessionPrefs;
@@ -189,12 +190,14 @@ public class SettingsTest extends Host {
                 button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
         }
         button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(LoginActivity_.class.getName(), shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         ConnectivityManager connectivity = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         SettingActivity_ offline = Robolectric.buildActivity(SettingActivity_.class).setup().get();
         offline.findViewById(R.id.text_view_password).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(Host.texts(offline.getWindow().getDecorView()).contains(offline.getString(R.string.error_01)));
         assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.session.SessionPrefs;
 import ir.lorvilor.www.meb_otp.ui.loginscreen.LoginActivity_;
@@ -113,6 +114,7 @@ public class SplashTest extends Host {
         assertEquals("https://otp.example/download/otp.apk", prefs.updateUrl().get());
 
         forced.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(splash.isFinishing());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
