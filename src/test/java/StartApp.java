@@ -32,10 +32,11 @@ public class StartApp extends Host {
         Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
                 || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        Activity screen = dialog != null && dialog.isShowing() ? splash : Host.next();
-        View view = screen == splash ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
+        boolean stays = dialog != null && dialog.isShowing();
+        Activity screen = stays ? splash : Host.next();
+        View view = (stays ? dialog.getWindow() : screen.getWindow()).getDecorView();
         Host.waitFor(() -> Host.texts(view).size() > 1);
-        System.out.println("Screen: " + screen.getClass().getSimpleName() + (screen == splash ? " with a dialog" : ""));
+        System.out.println("Screen: " + screen.getClass().getSimpleName() + (stays ? " with a dialog" : ""));
         for (String text : Host.texts(view))
             System.out.println("  " + text);
     }
