@@ -130,4 +130,11 @@ public class IbOtpTest extends Host {
         assertNotEquals(first, second);
         assertEquals(expected("1234567"), second);
     }
+
+    @Test
+    public void checksumFlagAppendsTheCheckDigit() {
+        String plain = OtpGenerator.generateHotp("key", "4711", 6, false);
+        assertEquals(plain + OtpGenerator.computeCheckDigit(Long.parseLong(plain), 6),
+                OtpGenerator.generateHotp("key", "4711", 6, true));
+    }
 }

@@ -35,6 +35,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.session.SessionPrefs;
+import ir.lorvilor.www.meb_otp.cryptography.OtpCrypto;
+import ir.lorvilor.www.meb_otp.cryptography.cipher.AesCipher;
+import ir.lorvilor.www.meb_otp.cryptography.cipher.BytesCodec;
 import ir.lorvilor.www.meb_otp.ui.loginscreen.LoginActivity_;
 import ir.lorvilor.www.meb_otp.ui.mainscreen.MainActivity_;
 import ir.lorvilor.www.meb_otp.ui.registerscreen.RegisterActivity_;
@@ -259,5 +262,13 @@ public class LoginTest extends Host {
         final Intent[] intent = new Intent[1];
         Host.waitFor(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
         return intent[0];
+    }
+
+    @Test
+    public void otpKeyOfExactly32CharactersOpensTheCallersCode() throws Exception {
+        OtpCrypto crypto = new OtpCrypto();
+        String key = server.otpKey("1001").substring(0, 32);
+        String code = BytesCodec.encode(AesCipher.encrypt("6037991111111111".getBytes(StandardCharsets.UTF_8), key.getBytes()));
+        assertEquals("6037991111111111", crypto.decryptAesWithKey(code, key));
     }
 }

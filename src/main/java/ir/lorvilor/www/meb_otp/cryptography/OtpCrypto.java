@@ -66,7 +66,7 @@ public class OtpCrypto {
 
     private PrivateKey getPrivateKey() throws NoSuchAlgorithmException, InvalidKeySpecException {
         byte[] bytesKey;
-        if (prefs.clientPrivateKey().get().equals("") || prefs.clientPrivateKey().get() == null) {
+        if (prefs.clientPrivateKey().get() == null || prefs.clientPrivateKey().get().equals("")) {
             bytesKey = Base64.decode(loadStoredKey(), Base64.DEFAULT);
         } else {
             encryptToBase64(prefs.clientPrivateKey().get());
@@ -103,7 +103,7 @@ public class OtpCrypto {
     public String decryptAesWithKey(String base64EncodedStr, String keyModulus) {
         final String key;
         String mod = "";
-        if (keyModulus.length() > 32)
+        if (keyModulus.length() >= 32)
             key = keyModulus.substring(0, 32);
         else {
             mod = String.format("%0" + (32 - keyModulus.length()) + "d%s", 0, keyModulus);
@@ -111,7 +111,7 @@ public class OtpCrypto {
         }
         byte[] cipherText = BytesCodec.decode(base64EncodedStr);
         byte[] decrypted = AesCipher.decrypt(cipherText, key.getBytes());
-        return new String(decrypted);
+        return decrypted == null ? null : new String(decrypted);
     }
 
     public String decryptAes(String base64Key) {

@@ -59,9 +59,9 @@ public class OtpGenerator {
             int otp = ((int) (binary % DIGITS_POWER[returnDigits]));
             result = Integer.toString(otp);
             if (addChecksum) {
-                computeCheckDigit(otp, returnDigits);
+                result = Integer.toString(otp * 10 + computeCheckDigit(otp, returnDigits));
             }
-            while (result.length() < returnDigits) {
+            while (result.length() < returnDigits + (addChecksum ? 1 : 0)) {
                 result = "0" + result;
             }
         } catch (Exception ignored) {

@@ -72,7 +72,7 @@ public class KeystoreCipher {
     }
 
     //region Decrypt
-    private String decryptRsaLegacy(String keyAlias, byte[] encodedText) {
+    private String decryptRsaLegacy(String keyAlias, byte[] encodedText) throws KeyStoreException {
         KeyStore.PrivateKeyEntry privateKeyEntry = null;
         RSAPrivateKey privateKey = null;
         byte[] decoded = null;
@@ -98,7 +98,7 @@ public class KeystoreCipher {
                 decoded[i] = values.get(i);
             }
         } catch (Throwable e) {
-            e.printStackTrace();
+            throw new KeyStoreException(e);
         }
         String value = "";
         try {

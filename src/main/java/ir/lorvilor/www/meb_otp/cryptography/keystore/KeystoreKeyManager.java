@@ -75,7 +75,6 @@ public class KeystoreKeyManager {
                     "RSA", "AndroidKeyStore");
             kpGenerator.initialize(spec);
             kpGenerator.generateKeyPair();
-            setLocale(defaultLocale);
         } catch (KeyStoreException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -88,6 +87,8 @@ public class KeystoreKeyManager {
             e.printStackTrace();
         } catch (NoSuchProviderException e) {
             e.printStackTrace();
+        } finally {
+            setLocale(defaultLocale);
         }
     }
     //endRegion
@@ -130,7 +131,7 @@ public class KeystoreKeyManager {
     //endregion
 
     //region Encrypt
-    private byte[] encryptRsa(String alias, String input) {
+    private byte[] encryptRsa(String alias, String input) throws InvalidKeyException {
         KeyStore keyStore;
         byte[] encryptedBytes = null;
 
@@ -151,7 +152,7 @@ public class KeystoreKeyManager {
             cipherOutputStream.close();
             encryptedBytes = outputStream.toByteArray();
         } catch (Throwable e) {
-            e.printStackTrace();
+            throw new InvalidKeyException(e);
         }
         return encryptedBytes;
     }
@@ -195,10 +196,11 @@ public class KeystoreKeyManager {
                     storeValue(keyAlias, part2);
                     ciphertextByte = encryptRsa(keyAlias, part1);
                 } else {
+                    storeValue(keyAlias, "");
                     ciphertextByte = encryptRsa(keyAlias, plaintext);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw e;
             }
 
         }

@@ -91,7 +91,7 @@ public final class CardsFragment extends CardListActivity implements HasViews, O
     private void readCardArgument() {
         Bundle args = this.getArguments();
         if (args != null) {
-            // With no arguments or no "mCardNo" key, mCardNo keeps whatever value it already had.
+            // With no arguments or no "mCardNo" key, cardNo keeps whatever value it already had.
             if (args.containsKey("mCardNo"))
                 cardNo = args.getString("mCardNo");
         }
