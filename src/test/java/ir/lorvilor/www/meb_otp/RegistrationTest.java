@@ -21,17 +21,20 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.security.Security;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
 import app.session.SessionPrefs;
+import app.session.UserSession;
 import ir.lorvilor.www.meb_otp.cryptography.OtpCryptoImpl;
 import ir.lorvilor.www.meb_otp.ui.AppController;
 import ir.lorvilor.www.meb_otp.ui.AppController_;
 import ir.lorvilor.www.meb_otp.ui.changelanguagescreen.ChangeLanguageActivity_;
 import ir.lorvilor.www.meb_otp.ui.mainscreen.MainActivity_;
 import ir.lorvilor.www.meb_otp.ui.registerscreen.RegisterActivity_;
+import stubs.keystore.AndroidKeyStoreProvider;
 import stubs.server.BankServer;
 
 import static org.junit.Assert.assertEquals;
@@ -130,12 +133,7 @@ public class RegistrationTest extends Host {
 
     @Test
     public void wrongActivationCodeThenFingerprintOffer() throws Exception {
-        toAppPassword();
-        type(R.id.input_mobile_pass, "abc123");
-        type(R.id.input_mobile_repass, "abc123");
-        screen.findViewById(R.id.button_register).performClick();
-        Host.waitFor(() -> screen.findViewById(R.id.pin_view_activation_code) != null);
-
+        toActivationCode();
         String code = server.lastSms("1001");
         type(R.id.pin_view_activation_code, String.format(Locale.US, "%06d", (Integer.parseInt(code) + 1) % 1000000));
         screen.findViewById(R.id.button_register).performClick();
@@ -156,6 +154,43 @@ public class RegistrationTest extends Host {
         assertEquals(MainActivity_.class, Host.next().getClass());
         assertTrue(prefs.registered().get());
         assertTrue(prefs.fingerPrintLogin().get());
+    }
+
+    @Test
+    public void keyThatCannotBeStoredIsShownAndLeavesTheDeviceUnregistered() throws Exception {
+        toActivationCode();
+        SessionPrefs prefs = new SessionPrefs(screen);
+        try {
+            // The keystore goes away once the server has accepted the code, before the app key is stored.
+            activateHolding(() -> Security.removeProvider(AndroidKeyStoreProvider.NAME));
+            Host.waitFor(() -> texts().contains(screen.getString(R.string.error_unknown)));
+        } finally {
+            AndroidKeyStoreProvider.install();
+        }
+        assertFalse(prefs.registered().get());
+    }
+
+    @Test
+    public void lostConnectionWhenSettingTheLocalPassIsShown() throws Exception {
+        toActivationCode();
+        activateHolding(server::stop);
+        Host.waitFor(() -> texts().contains(screen.getString(R.string.error_01)));
+    }
+
+    @Test
+    public void refusedLoginAfterTheFingerprintChoiceIsShown() throws Exception {
+        AlertDialog offer = fingerprintOffer();
+        server.reset();
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.waitFor(() -> texts().contains(screen.getString(R.string.error_1070)));
+    }
+
+    @Test
+    public void lostConnectionAtTheLoginAfterTheFingerprintChoiceIsShown() throws Exception {
+        AlertDialog offer = fingerprintOffer();
+        server.stop();
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.waitFor(() -> texts().contains(screen.getString(R.string.error_01)));
     }
 
     @Test
@@ -190,6 +225,40 @@ public class RegistrationTest extends Host {
         open();
         fill("1001", "Pass1001", server.captchaText(uuid));
         Host.waitFor(() -> screen.findViewById(R.id.input_mobile_pass) != null);
+    }
+
+    private void toActivationCode() throws Exception {
+        toAppPassword();
+        type(R.id.input_mobile_pass, "abc123");
+        type(R.id.input_mobile_repass, "abc123");
+        screen.findViewById(R.id.button_register).performClick();
+        Host.waitFor(() -> screen.findViewById(R.id.pin_view_activation_code) != null);
+    }
+
+    /**
+     * Sends the right code and runs the step once the server's answer is read: the app then waits
+     * here, at UserSession.getInstance (synchronized on its class), until the step is done.
+     */
+    private void activateHolding(Runnable step) throws Exception {
+        SessionPrefs prefs = new SessionPrefs(screen);
+        type(R.id.pin_view_activation_code, server.lastSms("1001"));
+        synchronized (UserSession.class) {
+            screen.findViewById(R.id.button_register).performClick();
+            Host.waitFor(() -> !prefs.clientId().get().isEmpty());
+            step.run();
+        }
+    }
+
+    /** Activates on a device with a fingerprint and returns the offer of fingerprint login. */
+    private AlertDialog fingerprintOffer() throws Exception {
+        toActivationCode();
+        ShadowFingerprintManager fingerprint = Shadow.extract(screen.getSystemService(FingerprintManager.class));
+        fingerprint.setIsHardwareDetected(true);
+        fingerprint.setDefaultFingerprints(1);
+        type(R.id.pin_view_activation_code, server.lastSms("1001"));
+        screen.findViewById(R.id.button_register).performClick();
+        Host.waitFor(() -> shownAlert() != null);
+        return shownAlert();
     }
 
     private void fill(String customerId, String password, String captcha) {

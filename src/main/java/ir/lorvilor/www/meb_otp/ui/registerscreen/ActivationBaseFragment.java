@@ -125,14 +125,14 @@ public class ActivationBaseFragment extends BaseFragment {
       // Only "0000" counts as success. Any other code is reported and nothing is stored.
       if (activateResponse.getErrorCode().equals("0000")) {
 
-        // The registered flag is written before saveKey, so an exception from saveKey leaves the
-        // flag set while setLocalPass is never called.
-        appSettings.registered().put(true);
-
         appController.getCipher().encrypt(appController.appTag,
             cryptoHelper.decryptRsa(UserSession.getInstance().getToken()),
             appSettings.iv_OTP_APP(),
             appSettings.en_OTP_APP());
+
+        // The registered flag is written only once the key is stored, so an exception from
+        // storing it leaves the device unregistered.
+        appSettings.registered().put(true);
 
         setLocalPass();
       } else {
@@ -141,37 +141,48 @@ public class ActivationBaseFragment extends BaseFragment {
     } catch (RestClientException e) {
       this.showRequestError(e, getView());
     } catch (InvalidKeyException e) {
-      // Key and cipher exceptions are only logged. The flow stops here, and hideProgress below
-      // still runs.
+      // Key and cipher exceptions are logged and shown as an unknown error. The flow stops here,
+      // and hideProgress below still runs.
       e.printStackTrace();
+      showUnknownError();
     } catch (UnrecoverableEntryException e) {
       e.printStackTrace();
+      showUnknownError();
     } catch (KeyStoreException e) {
       e.printStackTrace();
+      showUnknownError();
     } catch (NoSuchAlgorithmException e) {
       e.printStackTrace();
+      showUnknownError();
     } catch (NoSuchProviderException e) {
       e.printStackTrace();
+      showUnknownError();
     } catch (InvalidAlgorithmParameterException e) {
       e.printStackTrace();
+      showUnknownError();
     } catch (SignatureException e) {
       e.printStackTrace();
+      showUnknownError();
     } catch (IllegalBlockSizeException e) {
       e.printStackTrace();
+      showUnknownError();
     } catch (BadPaddingException e) {
       e.printStackTrace();
+      showUnknownError();
     } catch (NoSuchPaddingException e) {
       e.printStackTrace();
+      showUnknownError();
     } catch (IOException e) {
       e.printStackTrace();
+      showUnknownError();
     }
 
     ((RegisterActivity) getActivity()).hideProgress();
   }
 
   /**
-   * The local pass sent here is the checksum of the decrypted session token. Any exception ends
-   * the flow with no message shown.
+   * The local pass sent here is the checksum of the decrypted session token. An exception ends
+   * the flow with the network error or the unknown error shown.
    */
   void setLocalPass() {
     try {
@@ -196,25 +207,42 @@ public class ActivationBaseFragment extends BaseFragment {
         this.showResponseError(setLocalPassResponse);
       }
 
-    } catch (Exception ignored) {
+    } catch (RestClientException e) {
+      this.showRequestError(e, getView());
+    } catch (Exception e) {
+      showUnknownError();
     }
   }
 
   /**
    * This sets the same checksum that setLocalPass sent, then logs in. The main screen opens only
-   * when the login reply is "0000".
+   * when the login reply is "0000"; any other reply or a network failure is shown.
    */
   void storeCryptoKey() {
-
+    try {
       AppVersion.localPass = cryptoHelper.computeChecksum(cryptoHelper.decryptRsa(UserSession
           .getInstance()
           .getToken()));
-    BaseResponse loginResponse = networkService.login(getContext());
+      BaseResponse loginResponse = networkService.login(getContext());
 
-    if (loginResponse.getErrorCode().equals("0000")) {
-      ir.lorvilor.www.meb_otp.util.AppConfig.loggedIn = true;
-      goToMainScreen();
+      if (loginResponse.getErrorCode().equals("0000")) {
+        ir.lorvilor.www.meb_otp.util.AppConfig.loggedIn = true;
+        goToMainScreen();
+      } else {
+        showResponseError(loginResponse);
+      }
+    } catch (RestClientException e) {
+      this.showRequestError(e, getView());
     }
+  }
+
+  /**
+   * A failure with no server reply: the empty error code shows error_unknown.
+   */
+  private void showUnknownError() {
+    BaseResponse unknown = new BaseResponse();
+    unknown.setErrorCode("");
+    showResponseError(unknown);
   }
 
   void onPinSubmitted() {

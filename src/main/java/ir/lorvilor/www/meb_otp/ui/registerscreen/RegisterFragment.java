@@ -96,14 +96,17 @@ public class RegisterFragment extends BaseFragment {
         requestCreator.placeholder(R.drawable.progress_animation)
                 .error(R.drawable.reload)
                 .into(captchaView, new Callback() {
+                    // Each load builds its own loader, so the loader's threads end with the load.
                     @Override
                     public void onSuccess() {
                         captchaLoading = false;
+                        picasso.shutdown();
                     }
 
                     @Override
                     public void onError(Exception e) {
                         captchaLoading = false;
+                        picasso.shutdown();
                     }
                 });
     }
