@@ -18,8 +18,7 @@ public class AppConfig {
 
     void loadProperties() {
         AssetManager assetManager = context.getAssets();
-        try {
-            InputStream inputStream = assetManager.open("config.properties");
+        try (InputStream inputStream = assetManager.open("config.properties")) {
             // The table is created only after the file opens, so a failed open leaves properties
             // unchanged (null on first use).
             properties = new Properties();

@@ -110,6 +110,20 @@ public class LoginTest extends Host {
         assertEquals("en", prefs.locale().get());
     }
 
+    /** The splash keeps the version of a forced update; a later version, of any dotted form, clears it. */
+    @Test
+    public void updateSinceForcedUpdateClearsTheFlag() throws Exception {
+        SessionPrefs prefs = new SessionPrefs(app);
+        prefs.isForceToUpdate().put(true);
+        prefs.catchedVersionName().put("3.1");
+        Robolectric.buildActivity(LoginActivity_.class).setup();
+        assertEquals(app.getString(R.string.force_update_message), message(awaitDialog(null)));
+
+        prefs.catchedVersionName().put("3.0.1");
+        Robolectric.buildActivity(LoginActivity_.class).setup();
+        assertFalse(prefs.isForceToUpdate().get());
+    }
+
     @Test
     public void registrationGoneOnServerWipesFromErrorDialog() throws Exception {
         Activity login = openLogin();

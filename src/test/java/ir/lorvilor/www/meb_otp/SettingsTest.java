@@ -20,11 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
 import app.session.SessionPrefs;
 import ir.lorvilor.www.meb_otp.ui.changelanguagescreen.ChangeLanguageActivity_;
+import ir.lorvilor.www.meb_otp.ui.dialog.AlertDialogs;
 import ir.lorvilor.www.meb_otp.ui.ib_faq.FAQIbActivity_;
 import ir.lorvilor.www.meb_otp.ui.loginscreen.LoginActivity_;
 import ir.lorvilor.www.meb_otp.ui.mainscreen.MainActivity_;
@@ -164,6 +166,26 @@ public class SettingsTest extends Host {
         button(refused, DialogInterface.BUTTON_POSITIVE).performClick();
         type(login, "xyz789");
         assertEquals(MainActivity_.class, Host.next().getClass());
+    }
+
+    @Test
+    public void newPasswordNotStoredSaysSo() throws Exception {
+        View popup = openPopup(loggedInSettings());
+        submit(popup, "abc123", "xyz789", "xyz789");
+        // the keystore fails after the server has taken the change
+        java.security.Security.removeProvider(stubs.keystore.AndroidKeyStoreProvider.NAME);
+        try {
+            assertEquals(popup.getContext().getString(R.string.error_unknown), message(awaitDialog(null)));
+        } finally {
+            stubs.keystore.AndroidKeyStoreProvider.install();
+        }
+    }
+
+    @Test
+    public void dialogWithoutTitleShows() {
+        SettingActivity_ settings = Robolectric.buildActivity(SettingActivity_.class).setup().get();
+        new AlertDialogs.AlertDialogBuilder(settings).setMessageRes(R.string.error_unknown).setPositiveButton(R.string.button_confirm, null).create();
+        assertEquals(settings.getString(R.string.error_unknown), message(ShadowDialog.getLatestDialog()));
     }
 
     @Test

@@ -102,6 +102,18 @@ public class SplashTest extends Host {
     }
 
     @Test
+    public void versionPartsCompareAsNumbers() throws Exception {
+        server.setAppVersion("3.10", false);
+        Robolectric.buildActivity(SplashScreenActivity_.class).setup();
+        AlertDialog asked = awaitDialog(null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.optional_update_message), message(asked));
+
+        server.setAppVersion("3.1.1", false);
+        Robolectric.buildActivity(SplashScreenActivity_.class).setup();
+        assertEquals(message(asked), message(awaitDialog(asked)));
+    }
+
+    @Test
     public void forcedUpdateOffersOnlyUpdateOrClose() throws Exception {
         server.setAppVersion("3.2", true);
         prefs.registered().put(true);

@@ -122,7 +122,7 @@ public class ChangePassDialog {
                     // Typed values pass through decryptRsa before any comparison or checksum.
                     String decodedOldPass = passCipher.decryptRsa(oldPass);
 
-                    String localPass = "";
+                    String localPass = null;
                     try {
 
 
@@ -168,7 +168,10 @@ public class ChangePassDialog {
                     } catch (NoSuchProviderException e) {
                         e.printStackTrace();
                     }
-                    if (!decodedOldPass.equals(localPass)) {
+                    // A stored password that can not be read is an error, not a wrong attempt.
+                    if (localPass == null) {
+                        showAlert(context, context.getString(R.string.error_unknown));
+                    } else if (!decodedOldPass.equals(localPass)) {
 
                         // Only failed comparisons count; an empty old password above does not.
                         loginTryCounter[0]++;
@@ -303,8 +306,8 @@ public class ChangePassDialog {
         if (changeLocalPassResponse.getErrorCode().equals("0000")) {
 
             try {
-                // If storing throws, the exception is printed and the popup stays open with no
-                // alert.
+                // If storing throws, the exception is printed and the popup stays open under an
+                // error alert.
                 appController.getCipher().encrypt(
                         appController.appTag,
                         passCipher.decryptRsa(newPass),
@@ -313,6 +316,7 @@ public class ChangePassDialog {
 
                 popPassChoose.dismiss();
                 showReloginAlert(context, context.getString(R.string.info_local_pass_changed));
+                return;
             }catch(NoSuchAlgorithmException e){e.printStackTrace();
             }catch(NoSuchProviderException e){e.printStackTrace();
             }catch(NoSuchPaddingException e){e.printStackTrace();
@@ -321,6 +325,7 @@ public class ChangePassDialog {
             }catch(InvalidAlgorithmParameterException e){e.printStackTrace();
             }catch(BadPaddingException e){e.printStackTrace();
             }catch(IllegalBlockSizeException e){e.printStackTrace();}
+            showAlert(context, context.getString(R.string.error_unknown));
         } else {
             // Any other code shows the server's error title.
             showAlert(context,

@@ -23,7 +23,7 @@ public class CustomTextInputEditText extends TextInputEditText {
 
     public CustomTextInputEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        style = style;
+        style = defStyleAttr;
         init();
     }
 

@@ -119,7 +119,8 @@ public class AlertDialogs {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setCancelable(cancelable);
 
-            builder.setTitle(titleRes);
+            if (titleRes != 0)
+                builder.setTitle(titleRes);
 
             // A nonzero messageRes wins; the string message is used only when messageRes is 0.
             if (messageRes != 0)

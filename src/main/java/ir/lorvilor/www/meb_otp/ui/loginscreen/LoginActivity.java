@@ -90,10 +90,14 @@ public class LoginActivity extends BaseActivity {
 
 
     void setupScreen() {
-        // Versions are compared as floats. With no cached version, "0.1" is used, so a current
-        // "1.2" counts as newer and clears the force-update flag.
-        if (Float.valueOf(AppVersion.getVersionName()) >
-                Float.valueOf(settings.catchedVersionName().getOr("0.1"))){
+        // Versions are compared part by part as numbers ("3.10" > "3.9", "3.1.1" > "3.1"). With no
+        // cached version, "0.1" is used, so a current "1.2" counts as newer and clears the
+        // force-update flag.
+        String[] current = AppVersion.getVersionName().split("\\."), cached = settings.catchedVersionName().getOr("0.1").split("\\.");
+        int newer = 0;
+        for (int i = 0; newer == 0 && i < Math.max(current.length, cached.length); i++)
+            newer = Integer.compare(i < current.length ? Integer.parseInt(current[i]) : 0, i < cached.length ? Integer.parseInt(cached[i]) : 0);
+        if (newer > 0){
             settings.isForceToUpdate().put(false);
         }
 
@@ -232,8 +236,8 @@ public class LoginActivity extends BaseActivity {
 
         // Cleared whatever the outcome, so a pending password is stored at most once.
         settings.encryptedAppPassword().put("");
-        // If decryption threw, decodedData is still null, so the comparison fails and the flow
-        // goes to checkLoginResult.
+        // If decryption threw, decodedData is still null: an error is shown and no bad login is
+        // counted.
         if (encodedData.equals(decodedData)) {
 
             // A checksum of the typed value is kept for the session before login continues.
@@ -241,6 +245,8 @@ public class LoginActivity extends BaseActivity {
             continueLogin();
 
 
+        } else if (decodedData == null) {
+            SnackbarUtils.showInView(fingerprintIcon, getString(R.string.error_unknown), Snackbar.LENGTH_LONG);
         } else {
 
             checkLoginResult();
@@ -487,6 +493,7 @@ public class LoginActivity extends BaseActivity {
                     // password comparison happens.
                     AppVersion.localPass = cryptoManager.computeChecksum(buildEncryptedKey());
                     continueLogin();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (NoSuchAlgorithmException e) {
@@ -506,6 +513,8 @@ public class LoginActivity extends BaseActivity {
                 } catch (IllegalBlockSizeException e) {
                     e.printStackTrace();
                 }
+                // The stored value could not be read; the password field stays available.
+                SnackbarUtils.showInView(fingerprintIcon, getString(R.string.error_unknown), Snackbar.LENGTH_LONG);
             }
 
             @Override

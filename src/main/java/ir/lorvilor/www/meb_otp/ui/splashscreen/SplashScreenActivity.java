@@ -124,9 +124,13 @@ public class SplashScreenActivity extends BaseActivity {
                     sessionStore.updateUrl().put(info.getUrl());
                     sessionStore.catchedVersionName().put(AppVersion.getVersionName());
                 } else {
-                    // Versions are compared as floats, for example "3.2" > "3.1". A string such as
-                    // "3.1.1" throws NumberFormatException here.
-                    if (Float.valueOf(info.getVer()) > Float.valueOf(AppVersion.getVersionName())) {
+                    // Versions are compared part by part as numbers, for example "3.2" > "3.1",
+                    // "3.10" > "3.9" and "3.1.1" > "3.1".
+                    String[] served = info.getVer().split("\\."), installed = AppVersion.getVersionName().split("\\.");
+                    int newer = 0;
+                    for (int i = 0; newer == 0 && i < Math.max(served.length, installed.length); i++)
+                        newer = Integer.compare(i < served.length ? Integer.parseInt(served[i]) : 0, i < installed.length ? Integer.parseInt(installed[i]) : 0);
+                    if (newer > 0) {
                         long notAskedForDays = Long.valueOf(remoteConfig.getConfig("update_question_not_asked_period"));
                         // Days to milliseconds, done in long arithmetic: 7 days gives
                         // 7*24*60*60*1000 = 604,800,000.
