@@ -31,4 +31,19 @@ public class AppVersion {
             return "0";
         }
     }
+
+    /**
+     * Whether a dotted version is newer than another, part by part as numbers: "3.10" is newer
+     * than "3.9", "3.1.1" newer than "3.1", and "3.1.0" is not newer than "3.1".
+     */
+    public static boolean isNewer(String version, String than) {
+        String[] parts = version.split("\\."), thanParts = than.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, thanParts.length); i++) {
+            int compared = Integer.compare(i < parts.length ? Integer.parseInt(parts[i]) : 0,
+                    i < thanParts.length ? Integer.parseInt(thanParts[i]) : 0);
+            if (compared != 0)
+                return compared > 0;
+        }
+        return false;
+    }
 }

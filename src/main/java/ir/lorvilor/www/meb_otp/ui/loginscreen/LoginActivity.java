@@ -93,11 +93,7 @@ public class LoginActivity extends BaseActivity {
         // Versions are compared part by part as numbers ("3.10" > "3.9", "3.1.1" > "3.1"). With no
         // cached version, "0.1" is used, so a current "1.2" counts as newer and clears the
         // force-update flag.
-        String[] current = AppVersion.getVersionName().split("\\."), cached = settings.catchedVersionName().getOr("0.1").split("\\.");
-        int newer = 0;
-        for (int i = 0; newer == 0 && i < Math.max(current.length, cached.length); i++)
-            newer = Integer.compare(i < current.length ? Integer.parseInt(current[i]) : 0, i < cached.length ? Integer.parseInt(cached[i]) : 0);
-        if (newer > 0){
+        if (AppVersion.isNewer(AppVersion.getVersionName(), settings.catchedVersionName().getOr("0.1"))){
             settings.isForceToUpdate().put(false);
         }
 

@@ -126,11 +126,7 @@ public class SplashScreenActivity extends BaseActivity {
                 } else {
                     // Versions are compared part by part as numbers, for example "3.2" > "3.1",
                     // "3.10" > "3.9" and "3.1.1" > "3.1".
-                    String[] served = info.getVer().split("\\."), installed = AppVersion.getVersionName().split("\\.");
-                    int newer = 0;
-                    for (int i = 0; newer == 0 && i < Math.max(served.length, installed.length); i++)
-                        newer = Integer.compare(i < served.length ? Integer.parseInt(served[i]) : 0, i < installed.length ? Integer.parseInt(installed[i]) : 0);
-                    if (newer > 0) {
+                    if (AppVersion.isNewer(info.getVer(), AppVersion.getVersionName())) {
                         long notAskedForDays = Long.valueOf(remoteConfig.getConfig("update_question_not_asked_period"));
                         // Days to milliseconds, done in long arithmetic: 7 days gives
                         // 7*24*60*60*1000 = 604,800,000.
