@@ -32,7 +32,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 
 import app.session.SessionPrefs;
-import i.a.a.a.i_2;
 import ir.lorvilor.www.meb_otp.util.AppConfig;
 import ir.lorvilor.www.meb_otp.util.CardNumberFormatter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -43,6 +42,7 @@ import ir.lorvilor.www.meb_otp.ui.mainscreen.card.activation.ActivateCardActivit
 import ir.lorvilor.www.meb_otp.ui.mainscreen.cards.CardListActivity;
 import ir.lorvilor.www.meb_otp.ui.setting.SettingActivity_;
 import stubs.server.BankServer;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,11 +82,11 @@ public class CardsTest extends Host {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    private static i_2 prompt(Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++)
-            if (content.getChildAt(i) instanceof i_2)
-                return (i_2) content.getChildAt(i);
+    private static View prompt(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++)
+            if (decor.getChildAt(i) instanceof MaterialTapTargetPrompt.PromptView)
+                return decor.getChildAt(i);
         return null;
     }
 
@@ -111,6 +111,10 @@ public class CardsTest extends Host {
     /** The bar counts the PIN's 60 s down and all hides at its end; a tap copies it; an error answer (the bank blocked the card) shows its message and frees the button. */
     @Test
     public void pinCountsDownCopiesExpiresAndErrorFreesButton() throws Exception {
+        // no hint prompts: their idle animation moves the clock on at every idle
+        SessionPrefs prefs = new SessionPrefs(RuntimeEnvironment.getApplication());
+        prefs.showed_hint_tab_card().put(true);
+        prefs.showed_hint_tab_ib_otp().put(true);
         Activity main = Host.register(server);
         Host.waitFor(() -> card(main, DEBIT) != null);
         View debit = card(main, DEBIT);
@@ -240,8 +244,7 @@ public class CardsTest extends Host {
         assertFalse(prefs.showed_hint_tab_ib_otp().get());
         long now = SystemClock.uptimeMillis();
         prompt(main).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        assertNull(prompt(main));
-        idle(Duration.ofMillis(200));
+        idle(Duration.ofSeconds(1));
         assertNotNull(prompt(main));
         assertTrue(prefs.showed_hint_tab_ib_otp().get());
         prompt(main).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -8,7 +8,7 @@ import android.view.View;
 
 import org.androidannotations.api.sharedpreferences.BooleanPrefField;
 
-import i.a.a.a.i_2;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 public class ConfirmDialogs {
     /**
@@ -40,18 +40,20 @@ public class ConfirmDialogs {
         // building.
         new Handler().postDelayed(() -> {
             shownPage.put(true);
-            i_2.g_2 builder = new i_2.g_2((Activity) context);
-            builder.S(view);
-            builder.P(title);
-            builder.R(message);
-            builder.O(Color.GRAY);
-            builder.Q((dialog, which) -> {
-                // Only codes 4 and 6 invoke the callback; any other close leaves it uncalled.
-                if(which == 4 || which == 6) {
+            MaterialTapTargetPrompt.Builder builder = new MaterialTapTargetPrompt.Builder((Activity) context);
+            builder.setTarget(view);
+            builder.setPrimaryText(title);
+            builder.setSecondaryText(message);
+            builder.setBackgroundColour(Color.GRAY);
+            builder.setPromptStateChangeListener((prompt, state) -> {
+                // Only a finished or dismissed prompt invokes the callback; any other close leaves
+                // it uncalled.
+                if(state == MaterialTapTargetPrompt.STATE_FINISHED
+                        || state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                     if(doneCallback != null) doneCallback.run();
                 }
             });
-            builder.T();
+            builder.show();
 
         }, 200);
     }

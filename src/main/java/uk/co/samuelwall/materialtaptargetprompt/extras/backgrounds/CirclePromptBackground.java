@@ -1,4 +1,4 @@
-package i.a.a.a.n.g;
+package uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -7,27 +7,27 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import i.a.a.a.n.b_2;
-import i.a.a.a.n.d_2;
-import i.a.a.a.n.e_2;
-import i.a.a.a.n.f_2;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptOptions;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptText;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptUtils;
 
 /**
  * Background shape drawn as a circle that grows from the target
  * until it covers the target and its text.
  */
-public class a extends b_2 {
+public class CirclePromptBackground extends PromptBackground {
 
 
     /**
-     * d and c are the full radius and centre set by c(); b and a are the scaled radius and centre
-     * that e() derives from them, used for drawing and hit testing.
+     * d and c are the full radius and centre set by prepare(); b and a are the scaled radius and
+     * centre that update() derives from them, used for drawing and hit testing.
      */
     float b;
     float d;
     /**
-     * f keeps the colour's own alpha so e() fades relative to it; alpha 200 faded by 0.5 gives
-     * 100.
+     * f keeps the colour's own alpha so update() fades relative to it; alpha 200 faded by 0.5
+     * gives 100.
      */
     int f;
     Paint e;
@@ -35,7 +35,7 @@ public class a extends b_2 {
     PointF c;
 
 
-    public a() {
+    public CirclePromptBackground() {
         e = new Paint();
         e.setAntiAlias(true);
         a = new PointF();
@@ -43,27 +43,27 @@ public class a extends b_2 {
     }
 
     @Override
-    public boolean a(float x, float y) {
-        return f_2.f(x, y, a, b);
+    public boolean contains(float x, float y) {
+        return PromptUtils.isPointInCircle(x, y, a, b);
     }
 
     @Override
-    public void b(Canvas canvas) {
+    public void draw(Canvas canvas) {
         canvas.drawCircle(a.x, a.y, b, e);
     }
 
     @Override
-    public void c(d_2 target, boolean left, Rect boundsInWindow) {
-        final e_2 bounds = target.y();
-        final RectF targetBounds = target.x().d();
+    public void prepare(PromptOptions options, boolean clipToBounds, Rect boundsInWindow) {
+        final PromptText text = options.getPromptText();
+        final RectF targetBounds = options.getPromptFocal().getBounds();
         final float targetCenterX = targetBounds.centerX();
         final float targetCenterY = targetBounds.centerY();
-        final float radius = target.l();
-        final RectF buttonBounds = bounds.c();
-        final float margin = target.J();
+        final float focalPadding = options.getFocalPadding();
+        final RectF buttonBounds = text.getBounds();
+        final float margin = options.getTextPadding();
         final RectF windowBounds = new RectF(boundsInWindow);
         // 88dp in pixels; at density 2.0 each window edge moves in by 176px.
-        float marginInsideScreen = 88 * target.z().b()
+        float marginInsideScreen = 88 * options.getResourceFinder().getResources()
                 .getDisplayMetrics().density;
         windowBounds.inset(marginInsideScreen, marginInsideScreen);
         // Being inside on either axis is enough, so only a target near a window corner takes the
@@ -83,7 +83,7 @@ public class a extends b_2 {
             } else {
                 angle = 180 + angle;
             }
-            PointF circlePoint = target.x().a(angle, radius);
+            PointF circlePoint = options.getPromptFocal().calculateAngleEdgePoint(angle, focalPadding);
             float px = circlePoint.x;
             float py = circlePoint.y;
             // q and r are the button edges widened by margin on the side away from the target, and
@@ -96,7 +96,7 @@ public class a extends b_2 {
             // If the target reaches past r, r moves to the target's right edge plus radius so the
             // circle also covers it.
             if (targetBounds.right > rx) {
-                rx = targetBounds.right + radius;
+                rx = targetBounds.right + focalPadding;
             }
             // centre of the circle passing through the points p, q and r
 
@@ -130,15 +130,15 @@ public class a extends b_2 {
             c.set(targetCenterX, targetCenterY);
             float dx = Math.max(Math.abs(buttonBounds.right - targetCenterX),
                     Math.abs(buttonBounds.left - targetCenterX)) + margin;
-            float dy = targetBounds.height() / 2f + radius + buttonBounds.height();
+            float dy = targetBounds.height() / 2f + focalPadding + buttonBounds.height();
             d = (float) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
         }
-        // The drawn centre starts at the final centre until e() moves it.
+        // The drawn centre starts at the final centre until update() moves it.
         a.set(c);
     }
 
     @Override
-    public void d(int color) {
+    public void setColour(int color) {
         e.setColor(color);
         f = Color.alpha(color);
         e.setAlpha(f);
@@ -149,8 +149,8 @@ public class a extends b_2 {
      * (300,100) and scale 0.5, the centre is (200,100).
      */
     @Override
-    public void e(d_2 target, float scale, float alpha) {
-        final RectF targetBounds = target.x().d();
+    public void update(PromptOptions options, float scale, float alpha) {
+        final RectF targetBounds = options.getPromptFocal().getBounds();
         final float circleCenterX = targetBounds.centerX();
         final float circleCenterY = targetBounds.centerY();
         b = d * scale;

@@ -1,4 +1,4 @@
-package i.a.a.a.n.h;
+package uk.co.samuelwall.materialtaptargetprompt.extras.focals;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -8,18 +8,18 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
-import i.a.a.a.n.c_2;
-import i.a.a.a.n.d_2;
-import i.a.a.a.n.f_2;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptFocal;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptOptions;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptUtils;
 
 /**
  * Focal shape drawn as a circle around the target, with an optional halo.
  */
-public class a extends c_2 {
+public class CirclePromptFocal extends PromptFocal {
 
     /**
-     * f is the maximum radius from o(); e and g are the current circle and halo radii derived from
-     * it, and h keeps the colour's alpha.
+     * f is the maximum radius from setRadius(); e and g are the current circle and halo radii derived
+     * from it, and h keeps the colour's alpha.
      */
     int d;
     float e;
@@ -31,7 +31,7 @@ public class a extends c_2 {
     PointF i_4;
     RectF j;
 
-    public a() {
+    public CirclePromptFocal() {
         c = new Paint();
         c.setAntiAlias(true);
         i_4 = new PointF();
@@ -41,31 +41,31 @@ public class a extends c_2 {
     /**
      * Converts polar to screen coordinates; with y growing downward, 90 degrees points down.
      */
-    private float m(float angle, float radius, float centerX) {
+    private float calculateX(float angle, float radius, float centerX) {
         return centerX + radius * (float) Math.cos(Math.toRadians(angle));
     }
 
-    private float n(float angle, float radius, float centerY) {
+    private float calculateY(float angle, float radius, float centerY) {
         return centerY + radius * (float) Math.sin(Math.toRadians(angle));
     }
 
     @Override
-    public PointF a(float angle, float offset) {
+    public PointF calculateAngleEdgePoint(float angle, float offset) {
         // j.width() is the diameter 2f, so f 40 with offset 10 gives a point 90 from the centre.
         float radius = j.width() + offset;
-        float x = m(angle, radius, j.centerX());
-        float y = n(angle, radius, j.centerY());
+        float x = calculateX(angle, radius, j.centerX());
+        float y = calculateY(angle, radius, j.centerY());
         return new PointF(x, y);
     }
 
     @Override
-    public boolean b(float x, float y) {
-        return f_2.f(x, y, i_4, e);
+    public boolean contains(float x, float y) {
+        return PromptUtils.isPointInCircle(x, y, i_4, e);
     }
 
     @Override
-    public void c(Canvas canvas) {
-        if (a) {
+    public void draw(Canvas canvas) {
+        if (mDrawRipple) {
             // halo
             int colorAlpha = c.getAlpha();
             int color = c.getColor();
@@ -77,25 +77,25 @@ public class a extends c_2 {
             c.setColor(color);
             c.setAlpha(colorAlpha);
         }
-        // The path is only built in k(), so k() must run before drawing.
-        canvas.drawPath(e(), c);
+        // The path is only built in update(), so update() must run before drawing.
+        canvas.drawPath(getPath(), c);
     }
 
     @Override
-    public RectF d() {
+    public RectF getBounds() {
         return j;
     }
 
     @Override
-    public Path e() {
+    public Path getPath() {
         return k;
     }
 
     @Override
-    public void f(d_2 target, float x, float y) {
+    public void prepare(PromptOptions options, float x, float y) {
         i_4.x = x;
         i_4.y = y;
-        // f must be set through o() first, since j is a square of side 2f around the point.
+        // f must be set through setRadius() first, since j is a square of side 2f around the point.
         j.left = x - f;
         j.top = y - f;
         j.right = x + f;
@@ -103,18 +103,18 @@ public class a extends c_2 {
     }
 
     @Override
-    public void g(d_2 target, View view, int boundsInWindow[]) {
+    public void prepare(PromptOptions options, View view, int boundsInWindow[]) {
         final int[] screenPos = new int[2];
         view.getLocationInWindow(screenPos);
         // The centre is taken relative to the boundsInWindow origin; odd sizes truncate, so width
         // 45 adds 22.
-        f(target,
+        prepare(options,
                 screenPos[0] - boundsInWindow[0] + (view.getWidth() / 2),
                 screenPos[1] - boundsInWindow[1] + (view.getHeight() / 2));
     }
 
     @Override
-    public void h(int color) {
+    public void setColour(int color) {
         c.setColor(color);
         h = Color.alpha(color);
         c.setAlpha(h);
@@ -125,7 +125,7 @@ public class a extends c_2 {
      * scale of the maximum radius.
      */
     @Override
-    public void k(d_2 target, float scale, float alpha) {
+    public void update(PromptOptions options, float scale, float alpha) {
         final int adjustedAlpha = (int) (h * alpha);
         c.setAlpha(adjustedAlpha);
         e = f * scale;
@@ -135,12 +135,12 @@ public class a extends c_2 {
     }
 
     @Override
-    public void l(float scale, float alpha) {
+    public void updateRipple(float scale, float alpha) {
         g = f * scale;
-        d = (int) (b * alpha);
+        d = (int) (mBaseRippleAlpha * alpha);
     }
 
-    public a o(float maxRadius) {
+    public CirclePromptFocal setRadius(float maxRadius) {
         this.f = maxRadius;
         return this;
     }
