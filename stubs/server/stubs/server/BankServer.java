@@ -557,7 +557,7 @@ public class BankServer {
         return code;
     }
 
-    /** The AES key that the app's OtpCrypto.storeEncryptedValue makes of an SMS code. */
+    /** The AES key that the app's OtpCrypto.storeServerPublicKey makes of an SMS code. */
     private static byte[] smsKey(String code) {
         return String.format(Locale.US, "%016d", Integer.parseInt(code)).getBytes(StandardCharsets.UTF_8);
     }

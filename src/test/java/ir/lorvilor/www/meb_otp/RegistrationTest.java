@@ -72,7 +72,7 @@ public class RegistrationTest extends Host {
         AppController app = AppController_.getInstance();
         String stored = app.getKeyStore().decryptAesGcm(app.appTag,
                 app.getCipher().decodeCipherText(prefs.en_OTP_APP()), app.getCipher().decodeIv(prefs.iv_OTP_APP()));
-        assertEquals(OtpCryptoImpl.create(main, null).decryptRsa("abc123"), stored);
+        assertEquals(OtpCryptoImpl.create(main, null).sign("abc123"), stored);
     }
 
     @Test

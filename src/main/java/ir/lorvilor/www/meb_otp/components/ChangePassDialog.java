@@ -119,15 +119,15 @@ public class ChangePassDialog {
                             context.getString(R.string.error_enter_old_mobile_pass));
 
                 } else {
-                    // Typed values pass through decryptRsa before any comparison or checksum.
-                    String decodedOldPass = passCipher.decryptRsa(oldPass);
+                    // Typed values are signed before any comparison or checksum.
+                    String signedOldPass = passCipher.sign(oldPass);
 
                     String localPass = null;
                     try {
 
 
                         // When the session holds an encrypted app password, it is stored into the
-                        // session's IV and ciphertext slots first so buildLocalPassKey reads it
+                        // session's IV and ciphertext slots first so readStoredPass reads it
                         // back.
                         if (!(session.encryptedAppPassword()
                                 .get() == null)
@@ -146,7 +146,7 @@ public class ChangePassDialog {
 
                         }
 
-                        localPass = buildLocalPassKey();
+                        localPass = readStoredPass();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (NoSuchAlgorithmException e) {
@@ -171,7 +171,7 @@ public class ChangePassDialog {
                     // A stored password that can not be read is an error, not a wrong attempt.
                     if (localPass == null) {
                         showAlert(context, context.getString(R.string.error_unknown));
-                    } else if (!decodedOldPass.equals(localPass)) {
+                    } else if (!signedOldPass.equals(localPass)) {
 
                         // Only failed comparisons count; an empty old password above does not.
                         loginTryCounter[0]++;
@@ -214,10 +214,10 @@ public class ChangePassDialog {
 
                             // Only checksums of the decrypted passwords go into the request.
                             changeLocalPassRequest.setOldLocalPass(
-                                    passCipher.computeChecksum(passCipher.decryptRsa(oldPass))
+                                    passCipher.computeChecksum(passCipher.sign(oldPass))
                             );
                             changeLocalPassRequest.setNewLocalPass(
-                                    passCipher.computeChecksum(passCipher.decryptRsa(newPass))
+                                    passCipher.computeChecksum(passCipher.sign(newPass))
                             );
                             // This is a direct call here; a subclass may move it off the UI
                             // thread.
@@ -242,7 +242,7 @@ public class ChangePassDialog {
      * Reads the ciphertext and IV from the session slots and decrypts them with AES-GCM under
      * appTag. Failures throw rather than return a default.
      */
-    private String buildLocalPassKey() throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    private String readStoredPass() throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         return appController.getKeyStore().decryptAesGcm(
                 appController.appTag,
                 appController.getCipher().decodeCipherText(session.en_OTP_APP()),
@@ -310,7 +310,7 @@ public class ChangePassDialog {
                 // error alert.
                 appController.getCipher().encrypt(
                         appController.appTag,
-                        passCipher.decryptRsa(newPass),
+                        passCipher.sign(newPass),
                         session.iv_OTP_APP(),
                         session.en_OTP_APP());
 

@@ -41,7 +41,7 @@ public class OtpCrypto {
         java.security.Security.addProvider(new BouncyCastleProvider());
     }
 
-    private String loadStoredKey() {
+    private String loadClientPrivateKey() {
         try {
             return appController.getKeyStore().decryptAesGcm(appController.privateKeyAlias,
                     appController.getCipher().decodeCipherText(prefs.en_CLIENT_PRIVATE_KEY()),
@@ -53,7 +53,7 @@ public class OtpCrypto {
         return "";
     }
 
-    private String encryptToBase64(String value) {
+    private String storeClientPrivateKey(String value) {
         try {
             return Base64.encodeToString(appController.getCipher().encrypt(appController.privateKeyAlias,
                     value, prefs.iv_CLIENT_PRIVATE_KEY(), prefs.en_CLIENT_PRIVATE_KEY()), Base64.DEFAULT);
@@ -67,10 +67,10 @@ public class OtpCrypto {
     private PrivateKey getPrivateKey() throws NoSuchAlgorithmException, InvalidKeySpecException {
         byte[] bytesKey;
         if (prefs.clientPrivateKey().get() == null || prefs.clientPrivateKey().get().equals("")) {
-            bytesKey = Base64.decode(loadStoredKey(), Base64.DEFAULT);
+            bytesKey = Base64.decode(loadClientPrivateKey(), Base64.DEFAULT);
         } else {
-            encryptToBase64(prefs.clientPrivateKey().get());
-            bytesKey = Base64.decode(loadStoredKey(), Base64.DEFAULT);
+            storeClientPrivateKey(prefs.clientPrivateKey().get());
+            bytesKey = Base64.decode(loadClientPrivateKey(), Base64.DEFAULT);
             prefs.clientPrivateKey().put("");
         }
         if (bytesKey == null || bytesKey.length == 0)
@@ -78,7 +78,7 @@ public class OtpCrypto {
         return RsaCipher.parsePrivateKey(bytesKey);
     }
 
-    private byte[] getStoredPublicKey() {
+    private byte[] getServerPublicKey() {
         return Base64.decode(prefs.serverPublicKey().get(), Base64.DEFAULT);
     }
 
@@ -93,7 +93,7 @@ public class OtpCrypto {
     }
 
     public String encryptBytes(byte[] data) {
-        byte[] publicKey = getStoredPublicKey();
+        byte[] publicKey = getServerPublicKey();
         if (publicKey == null || publicKey.length < 1)
             return BytesCodec.randomString(512);
         return BytesCodec.encode(RsaCipher.rsaEncrypt(publicKey, data));
@@ -114,15 +114,15 @@ public class OtpCrypto {
         return decrypted == null ? null : new String(decrypted);
     }
 
-    public String decryptAes(String base64Key) {
-        byte[] cipherText = BytesCodec.decode(base64Key);
+    public String decryptAes(String base64CipherText) {
+        byte[] cipherText = BytesCodec.decode(base64CipherText);
         byte[] decrypted = AesCipher.decrypt(cipherText, UserSession.getInstance().getKeyBytes());
         return RsaCipher.bytesToReversedString(decrypted);
     }
 
-    public byte[] encryptAes(String keyModulus, String message) {
-        keyModulus = String.format(Locale.US, "%016d", Integer.valueOf(keyModulus));
-        return AesCipher.decrypt(BytesCodec.decode(message), keyModulus.getBytes(Charsets.UTF8));
+    public byte[] decryptWithActivationCode(String activationCode, String message) {
+        activationCode = String.format(Locale.US, "%016d", Integer.valueOf(activationCode));
+        return AesCipher.decrypt(BytesCodec.decode(message), activationCode.getBytes(Charsets.UTF8));
     }
     //endregion
 
@@ -130,21 +130,21 @@ public class OtpCrypto {
     public String generateKeyPair() {
         KeyPair keyPair = RsaCipher.getKeyPair();
         byte[] bytes = keyPair.getPublic().getEncoded();
-        byte[] bytes1 = Arrays.copyOfRange(bytes, 0, 200);
-        byte[] bytes2 = Arrays.copyOfRange(bytes, 200, bytes.length);
-        String s = encryptBytes(bytes1);
-        String s1 = encryptBytes(bytes2);
+        byte[] head = Arrays.copyOfRange(bytes, 0, 200);
+        byte[] tail = Arrays.copyOfRange(bytes, 200, bytes.length);
+        String encryptedHead = encryptBytes(head);
+        String encryptedTail = encryptBytes(tail);
         // store the private key through the keystore
-        byte[] bytes3 = keyPair.getPrivate().getEncoded();
+        byte[] privateKeyBytes = keyPair.getPrivate().getEncoded();
 
-        encryptToBase64(Base64.encodeToString(bytes3, Base64.DEFAULT));
+        storeClientPrivateKey(Base64.encodeToString(privateKeyBytes, Base64.DEFAULT));
         prefs.clientPrivateKey().put("");
-        return s + s1;
+        return encryptedHead + encryptedTail;
     }
     //endregion
 
     //region DigestSigner
-    public String decryptRsa(String message) {
+    public String sign(String message) {
         try {
             return BytesCodec.encode(DigestSigner.sign(getPrivateKey(), message));
         } catch (NoSuchAlgorithmException | InvalidKeySpecException | SignatureException | InvalidKeyException ignored) {
@@ -183,9 +183,9 @@ public class OtpCrypto {
         }
     }
 
-    public void storeEncryptedValue(String key, String value) {
-        byte[] encrypt = encryptAes(value, key);
-        prefs.serverPublicKey().put(Base64.encodeToString(encrypt, Base64.DEFAULT));
+    public void storeServerPublicKey(String encryptedPublicKey, String activationCode) {
+        byte[] publicKey = decryptWithActivationCode(activationCode, encryptedPublicKey);
+        prefs.serverPublicKey().put(Base64.encodeToString(publicKey, Base64.DEFAULT));
     }
     //endregion
 }

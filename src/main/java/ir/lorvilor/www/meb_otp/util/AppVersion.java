@@ -11,7 +11,7 @@ import ir.lorvilor.www.meb_otp.ui.AppController;
 public class AppVersion {
 
     /**
-     * Checksum of the signed app password (OtpCrypto.computeChecksum of decryptRsa). The login
+     * Checksum of the signed app password (OtpCrypto.computeChecksum of OtpCrypto.sign). The login
      * and registration screens put it here; ApiClient sends it as the local pass. It stays in
      * memory only.
      */

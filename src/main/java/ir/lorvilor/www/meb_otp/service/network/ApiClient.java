@@ -86,7 +86,7 @@ public class ApiClient {
     public ActivateResponse activate(ActivateRequest request, RegisterResponse registerResponse) {
         String clientKey;
         try {
-            crypto.storeEncryptedValue(registerResponse.getPublickey(), request.getActivationcode());
+            crypto.storeServerPublicKey(registerResponse.getPublickey(), request.getActivationcode());
             clientKey = crypto.generateKeyPair();
         } catch (RuntimeException wrongCode) {
             prefs.serverPublicKey().put("");

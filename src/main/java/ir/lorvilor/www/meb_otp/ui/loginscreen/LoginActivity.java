@@ -182,13 +182,13 @@ public class LoginActivity extends BaseActivity {
 
 
     /**
-     * Compares the typed input, passed through decryptRsa, with the value decrypted from otpApp
+     * Compares the typed input, signed, with the value decrypted from otpApp
      * and its IV. A match continues the login, and a mismatch asks the server through badLogin.
      */
     void validateCredentials() {
-        String encodedData = cryptoManager.decryptRsa(inputField.getText().toString());
+        String typedPass = cryptoManager.sign(inputField.getText().toString());
 
-        String decodedData = null;
+        String storedPass = null;
 
         try {
 
@@ -198,12 +198,12 @@ public class LoginActivity extends BaseActivity {
 
                 appController.getCipher().encrypt(appController.appTag, settings.encryptedAppPassword().get(), settings.iv_OTP_APP(), settings.en_OTP_APP());
 
-                decodedData = buildEncryptedKey();
+                storedPass = readStoredPass();
 
 
             } else {
 
-                decodedData = buildEncryptedKey();
+                storedPass = readStoredPass();
             }
 
 
@@ -232,16 +232,16 @@ public class LoginActivity extends BaseActivity {
 
         // Cleared whatever the outcome, so a pending password is stored at most once.
         settings.encryptedAppPassword().put("");
-        // If decryption threw, decodedData is still null: an error is shown and no bad login is
+        // If decryption threw, storedPass is still null: an error is shown and no bad login is
         // counted.
-        if (encodedData.equals(decodedData)) {
+        if (typedPass.equals(storedPass)) {
 
             // A checksum of the typed value is kept for the session before login continues.
-            AppVersion.localPass = cryptoManager.computeChecksum(cryptoManager.decryptRsa(inputField.getText().toString()));
+            AppVersion.localPass = cryptoManager.computeChecksum(cryptoManager.sign(inputField.getText().toString()));
             continueLogin();
 
 
-        } else if (decodedData == null) {
+        } else if (storedPass == null) {
             SnackbarUtils.showInView(fingerprintIcon, getString(R.string.error_unknown), Snackbar.LENGTH_LONG);
         } else {
 
@@ -253,11 +253,8 @@ public class LoginActivity extends BaseActivity {
      * Decrypts the stored otpApp with its IV using the AES-GCM key under appTag. Callers must
      * catch every checked exception listed here.
      */
-    private String buildEncryptedKey() throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        String decodedData;
-        ir.lorvilor.www.meb_otp.cryptography.keystore.KeystoreCipher aes = appController.getKeyStore();
-        decodedData = aes.decryptAesGcm(appController.appTag, appController.getCipher().decodeCipherText(settings.en_OTP_APP()), appController.getCipher().decodeIv(settings.iv_OTP_APP()));
-        return decodedData;
+    private String readStoredPass() throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        return appController.getKeyStore().decryptAesGcm(appController.appTag, appController.getCipher().decodeCipherText(settings.en_OTP_APP()), appController.getCipher().decodeIv(settings.iv_OTP_APP()));
     }
 
     /**
@@ -487,7 +484,7 @@ public class LoginActivity extends BaseActivity {
                 try {
                     // On biometric success the stored value itself feeds the checksum, and no
                     // password comparison happens.
-                    AppVersion.localPass = cryptoManager.computeChecksum(buildEncryptedKey());
+                    AppVersion.localPass = cryptoManager.computeChecksum(readStoredPass());
                     continueLogin();
                     return;
                 } catch (IOException e) {

@@ -126,7 +126,7 @@ public class ActivationBaseFragment extends BaseFragment {
       if (activateResponse.getErrorCode().equals("0000")) {
 
         appController.getCipher().encrypt(appController.appTag,
-            cryptoHelper.decryptRsa(UserSession.getInstance().getToken()),
+            cryptoHelper.sign(UserSession.getInstance().getToken()),
             appSettings.iv_OTP_APP(),
             appSettings.en_OTP_APP());
 
@@ -188,7 +188,7 @@ public class ActivationBaseFragment extends BaseFragment {
     try {
       SetLocalPassRequest localPassRequest = new SetLocalPassRequest();
       localPassRequest.setLocalPass(
-          cryptoHelper.computeChecksum(cryptoHelper.decryptRsa(UserSession.getInstance().getToken())));
+          cryptoHelper.computeChecksum(cryptoHelper.sign(UserSession.getInstance().getToken())));
 
       BaseResponse setLocalPassResponse = networkService.setLocalPass(localPassRequest);
       if (setLocalPassResponse.getErrorCode().equals("0000")) {
@@ -220,7 +220,7 @@ public class ActivationBaseFragment extends BaseFragment {
    */
   void storeCryptoKey() {
     try {
-      AppVersion.localPass = cryptoHelper.computeChecksum(cryptoHelper.decryptRsa(UserSession
+      AppVersion.localPass = cryptoHelper.computeChecksum(cryptoHelper.sign(UserSession
           .getInstance()
           .getToken()));
       BaseResponse loginResponse = networkService.login(getContext());
