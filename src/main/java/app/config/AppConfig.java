@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.util.Properties;
 
 public class AppConfig {
-    private static final String TAG = "a";
+    private static final String TAG = "AppConfig";
     /**
      * Static, so every instance shares one table, and each successful load replaces it.
      */

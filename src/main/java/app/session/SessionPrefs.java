@@ -15,7 +15,7 @@ import org.androidannotations.api.sharedpreferences.StringPrefField;
 public final class SessionPrefs extends SharedPreferencesHelper {
 
     public SessionPrefs(Context context) {
-        super(context.getSharedPreferences("IAppSession", 0));
+        super(context.getSharedPreferences("IAppSession", Context.MODE_PRIVATE));
     }
 
     public StringPrefField encryptedAppPassword() {

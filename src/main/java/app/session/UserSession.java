@@ -6,9 +6,9 @@ package app.session;
  */
 public class UserSession {
     private static UserSession instance = null;
-    private String token;
+    private String appPassword;
     private String password;
-    private String username;
+    private String updateUrl;
     private String userId;
     private boolean remembered;
     private byte[] keyBytes;
@@ -27,8 +27,8 @@ public class UserSession {
         return instance;
     }
 
-    public String getToken() {
-        return token;
+    public String getAppPassword() {
+        return appPassword;
     }
 
     public String getUserId() {
@@ -46,16 +46,16 @@ public class UserSession {
         return password;
     }
 
-    public String getUsername() {
-        return username;
+    public String getUpdateUrl() {
+        return updateUrl;
     }
 
     public boolean isRemembered() {
         return remembered;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setAppPassword(String appPassword) {
+        this.appPassword = appPassword;
     }
 
     public void setRemembered(boolean remembered) {
@@ -74,8 +74,8 @@ public class UserSession {
         this.password = password;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
+    public void setUpdateUrl(String updateUrl) {
+        this.updateUrl = updateUrl;
     }
 
     /** Accepts a value and ignores it. */

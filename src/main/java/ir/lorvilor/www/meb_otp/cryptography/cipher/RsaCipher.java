@@ -19,7 +19,7 @@ import javax.crypto.Cipher;
 
 public class RsaCipher {
 
-    private static final String logTag = "b";
+    private static final String logTag = "RsaCipher";
     private static KeyPair keyPair = null;
 
     public static byte[] rsaDecrypt(Key key, byte[] encrypted) {

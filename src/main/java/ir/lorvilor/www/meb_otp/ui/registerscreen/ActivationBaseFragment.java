@@ -126,7 +126,7 @@ public class ActivationBaseFragment extends BaseFragment {
       if (activateResponse.getErrorCode().equals("0000")) {
 
         appController.getCipher().encrypt(appController.appTag,
-            cryptoHelper.sign(UserSession.getInstance().getToken()),
+            cryptoHelper.sign(UserSession.getInstance().getAppPassword()),
             appSettings.iv_OTP_APP(),
             appSettings.en_OTP_APP());
 
@@ -188,7 +188,7 @@ public class ActivationBaseFragment extends BaseFragment {
     try {
       SetLocalPassRequest localPassRequest = new SetLocalPassRequest();
       localPassRequest.setLocalPass(
-          cryptoHelper.computeChecksum(cryptoHelper.sign(UserSession.getInstance().getToken())));
+          cryptoHelper.computeChecksum(cryptoHelper.sign(UserSession.getInstance().getAppPassword())));
 
       BaseResponse setLocalPassResponse = networkService.setLocalPass(localPassRequest);
       if (setLocalPassResponse.getErrorCode().equals("0000")) {
@@ -222,7 +222,7 @@ public class ActivationBaseFragment extends BaseFragment {
     try {
       AppVersion.localPass = cryptoHelper.computeChecksum(cryptoHelper.sign(UserSession
           .getInstance()
-          .getToken()));
+          .getAppPassword()));
       BaseResponse loginResponse = networkService.login(getContext());
 
       if (loginResponse.getErrorCode().equals("0000")) {

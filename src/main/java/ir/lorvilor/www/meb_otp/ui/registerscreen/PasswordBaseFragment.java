@@ -55,7 +55,7 @@ public class PasswordBaseFragment extends BaseFragment {
   public void submitPassword(String password) {
     // The entered password is stored as the session token. The activation screen reads this token
     // back later.
-    UserSession.getInstance().setToken(password);
+    UserSession.getInstance().setAppPassword(password);
 
     ActivationBaseFragment fragment = ActivationCodeFragment.builder()
         .setResponse(response)

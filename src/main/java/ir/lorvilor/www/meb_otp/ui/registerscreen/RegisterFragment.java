@@ -88,8 +88,8 @@ public class RegisterFragment extends BaseFragment {
         // added. base_url must therefore end with "/". The uuid ties the captcha to the id stored
         // by RegisterActivity.
         String captchaUrl =  configStore.getConfig("base_url") + "captcha/OTP/" +  sessionStore.uuid().get() + "?lang=" + sessionStore.locale().get();
-        OkHttpClient okHttpclientt = createHttpClient();
-        Picasso.Builder builder = new Picasso.Builder(getContext()).downloader(new OkHttp3Downloader(okHttpclientt));
+        OkHttpClient httpClient = createHttpClient();
+        Picasso.Builder builder = new Picasso.Builder(getContext()).downloader(new OkHttp3Downloader(httpClient));
         Picasso picasso = builder.build();
         picasso.setLoggingEnabled(true);
         RequestCreator requestCreator = picasso.load(captchaUrl);

@@ -80,7 +80,7 @@ public class SettingActivity extends BaseActivity {
         }
         // When an update exists, the splash screen stores the download URL as the session
         // username, so a null username hides the update entry.
-        if (UserSession.getInstance().getUsername() == null) {
+        if (UserSession.getInstance().getUpdateUrl() == null) {
             updateText.setVisibility(View.GONE);
             updateImage.setVisibility(View.GONE);
             updateSeparator.setVisibility(View.GONE);

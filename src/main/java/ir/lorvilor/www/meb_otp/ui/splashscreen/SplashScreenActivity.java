@@ -82,12 +82,12 @@ public class SplashScreenActivity extends BaseActivity {
             sc.init(null, null, null);
             // SDK 19 and below get the wrapping TlsSocketFactory; newer versions use the context
             // factory directly.
-            SSLSocketFactory factory = Build.VERSION.SDK_INT <= 19 ?
+            SSLSocketFactory factory = Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ?
                     new TlsSocketFactory(sc.getSocketFactory()) : sc.getSocketFactory();
 
-            OkHttpClient.Builder ovkHttpClient = new OkHttpClient.Builder();
-            ovkHttpClient.sslSocketFactory(factory, getTrustManager());
-            OkHttpClient okHttpClient = ovkHttpClient.build();
+            OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+            httpClientBuilder.sslSocketFactory(factory, getTrustManager());
+            OkHttpClient okHttpClient = httpClientBuilder.build();
 
             Picasso.Builder picassoBuilder = new Picasso.Builder(this);
             picassoBuilder.downloader(new OkHttp3Downloader(okHttpClient));
@@ -118,7 +118,7 @@ public class SplashScreenActivity extends BaseActivity {
                 if (info.getForceUpdate()) {
                     showForceUpdateDialog();
                     //save download url
-                    UserSession.getInstance().setUsername(info.getUrl());
+                    UserSession.getInstance().setUpdateUrl(info.getUrl());
                     UserSession.getInstance().setRemembered(true);
                     sessionStore.isForceToUpdate().put(true);
                     sessionStore.updateUrl().put(info.getUrl());
@@ -140,7 +140,7 @@ public class SplashScreenActivity extends BaseActivity {
                         // Set whether or not the dialog is shown.
                         AppConfig.updateAvailable = true;
                         //save download url
-                        UserSession.getInstance().setUsername(info.getUrl());
+                        UserSession.getInstance().setUpdateUrl(info.getUrl());
                     } else {
                         goToLoginOrRegister();
                         AppConfig.updateAvailable = false;
@@ -234,12 +234,12 @@ public class SplashScreenActivity extends BaseActivity {
         // The force-update flag is cleared whenever the app moves on to login or registration.
         sessionStore.isForceToUpdate().put(false);
         if (sessionStore.registered().get()) {
-            Intent int2 = new Intent(SplashScreenActivity.this, LoginActivity_.class);
+            Intent loginIntent = new Intent(SplashScreenActivity.this, LoginActivity_.class);
             // The unauthorized flag from the launching intent is passed on only to the login
             // screen.
             if (isUnauthorized)
-                int2.putExtra("IS_UNAUTHORIZED", true);
-            startActivity(int2);
+                loginIntent.putExtra("IS_UNAUTHORIZED", true);
+            startActivity(loginIntent);
         } else {
             startActivity(new Intent(SplashScreenActivity.this, RegisterActivity_.class));
         }

@@ -3,6 +3,7 @@ package ir.lorvilor.www.meb_otp.ui.splashscreen;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 
 import app.config.AppConfigHolder;
 import app.session.SessionPrefs;
@@ -68,7 +69,8 @@ public final class SplashScreenActivity_ extends SplashScreenActivity
         sessionTimer = SessionTimerHolder.getInstance(this);
         versionService = SingletonApiClient.getInstance(this);
         remoteConfig = AppConfigHolder.getInstance(this);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         afterInject();
         // The startup flow begins during injection, before super.onCreate has run.
         beginFlow();

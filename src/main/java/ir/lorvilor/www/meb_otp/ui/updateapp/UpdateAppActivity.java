@@ -31,7 +31,7 @@ public class UpdateAppActivity extends BaseActivity {
     }
 
     void openDownload() {
-        String url = UserSession.getInstance().getUsername();
+        String url = UserSession.getInstance().getUpdateUrl();
         if (url == null)
             url = preferences.updateUrl().get();
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
