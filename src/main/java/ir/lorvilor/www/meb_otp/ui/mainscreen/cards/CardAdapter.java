@@ -217,7 +217,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.button_activation:
-                    listener.showError(cardNo);
+                    listener.openCardActivation(cardNo);
                     break;
 
                 case R.id.button_get_pin:

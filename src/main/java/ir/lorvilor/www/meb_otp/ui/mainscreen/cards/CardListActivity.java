@@ -58,7 +58,7 @@ public class CardListActivity extends BaseFragment {
      */
     PinFlowListener cardActionListener = new PinFlowListener() {
         @Override
-        public void showError(String cardNo) {
+        public void openCardActivation(String cardNo) {
             ActivateCardActivity_.intent(CardListActivity.this).cardNo(cardNo).startForResult(1);
         }
 

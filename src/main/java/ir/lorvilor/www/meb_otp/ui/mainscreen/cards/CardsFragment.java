@@ -84,7 +84,7 @@ public final class CardsFragment extends CardListActivity implements HasViews, O
         readCardArgument();
 
         pinApi = SingletonApiClient.getInstance(getActivity());
-        adapter = CardAdapterBuilder.create(getActivity(),this);
+        adapter = CardAdapter_.create(getActivity(),this);
         setHasOptionsMenu(true);
     }
 

@@ -10,14 +10,14 @@ import ir.lorvilor.www.meb_otp.service.network.SingletonApiClient;
  * Factory subclass. activity is set only when the context is an Activity; any other context logs a
  * warning and leaves activity null.
  */
-public final class CardAdapterBuilder
+public final class CardAdapter_
     extends CardAdapter
 {
 
     private Context context;
     private Object host;
 
-    private CardAdapterBuilder(Context context, Object host)
+    private CardAdapter_(Context context, Object host)
     {
         this.context = context;
         this.host = host;
@@ -34,8 +34,8 @@ public final class CardAdapterBuilder
             Log.w("CardAdapter_", (new StringBuilder()).append("Due to Context class ").append(context.getClass().getSimpleName()).append(", the @RootContext Activity won't be populated").toString());
     }
 
-    public static CardAdapterBuilder create(Context context, Object host)
+    public static CardAdapter_ create(Context context, Object host)
     {
-        return new CardAdapterBuilder(context, host);
+        return new CardAdapter_(context, host);
     }
 }
