@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity {
 
     AppController appController;
 
-    Button actionButton;
+    Button changeLangButton;
     ApiClient apiClient;
 
 
@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity {
 
 
         inputLayout.setTypeface(ResourcesCompat.getFont(this, R.font.iransansmobile));
-        actionButton.setCompoundDrawablesWithIntrinsicBounds(localeManager.getFlagResource(), 0, 0, 0);
+        changeLangButton.setCompoundDrawablesWithIntrinsicBounds(localeManager.getFlagResource(), 0, 0, 0);
 
         // The prompt needs both available hardware and fingerprint login turned on. An unset
         // setting counts as off.
@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity {
             SnackbarUtils.showInView(fingerprintIcon, getString(R.string.error_unknown), Snackbar.LENGTH_LONG);
         } else {
 
-            checkLoginResult();
+            reportBadLogin();
         }
     }
 
@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity {
      * Error code "0000" is handled here. isShouldRegister false shows the unregistered error, and
      * true offers a reset that leads to registration.
      */
-    void checkLoginResult() {
+    void reportBadLogin() {
         try {
             BadLoginResponse response = apiClient.badLogin();
             if (response.getErrorCode().equals("0000")) {
@@ -371,7 +371,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * RESULT_OK restarts this screen so it is rebuilt. Any other result leaves it as it is.
      */
-    void onRelogin(int result) {
+    void onLanguageChanged(int result) {
 
         if (result == RESULT_OK) {
             startActivity(new Intent(this, LoginActivity_.class));

@@ -87,17 +87,17 @@ public final class LoginActivity_ extends LoginActivity
     }
 
     /**
-     * checkLoginResult, requestLogin and continueLogin are wrapped in a BackgroundExecutor task instead; a
+     * reportBadLogin, requestLogin and continueLogin are wrapped in a BackgroundExecutor task instead; a
      * Throwable from the parent goes to the default uncaught-exception handler for the running
      * thread and is not swallowed here.
      */
-    void checkLoginResult() {
+    void reportBadLogin() {
         org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
 
 
             public void execute() {
                 try {
-                    LoginActivity_.super.checkLoginResult();
+                    LoginActivity_.super.reportBadLogin();
                 } catch (Throwable throwable) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
                 }
@@ -180,7 +180,7 @@ public final class LoginActivity_ extends LoginActivity
      * gets no listener; setupScreen comes last, after every field has been looked up.
      */
     public void onViewChanged(HasViews hasViews) {
-        actionButton = ((Button) hasViews.internalFindViewById(R.id.button_change_lang));
+        changeLangButton = ((Button) hasViews.internalFindViewById(R.id.button_change_lang));
         inputField = ((TextInputEditText) hasViews.internalFindViewById(R.id.input_mobile));
         inputLayout = ((TextInputLayout) hasViews.internalFindViewById(R.id.input_layout_password));
         fingerprintText = ((TextView) hasViews.internalFindViewById(R.id.text_view_fingerprint_tip));
@@ -199,8 +199,8 @@ public final class LoginActivity_ extends LoginActivity
             }
 );
         }
-        if (actionButton!= null) {
-            actionButton.setOnClickListener(new android.view.View.OnClickListener() {
+        if (changeLangButton!= null) {
+            changeLangButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 
                 public void onClick(View view) {
@@ -268,7 +268,7 @@ public final class LoginActivity_ extends LoginActivity
     }
 
     /**
-     * Request code 2 goes to onCodeResult with the data, 1 to onRelogin with only the result code;
+     * Request code 2 goes to onCodeResult with the data, 1 to onLanguageChanged with only the result code;
      * any other code is handled only by the parent call above.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -278,7 +278,7 @@ public final class LoginActivity_ extends LoginActivity
                 onCodeResult(resultCode, data);
                 break;
             case  1 :
-                onRelogin(resultCode);
+                onLanguageChanged(resultCode);
                 break;
         }
     }
