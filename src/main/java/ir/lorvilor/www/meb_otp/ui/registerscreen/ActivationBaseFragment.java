@@ -30,11 +30,8 @@ import app.session.UserSession;
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
-import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
-import java.security.SignatureException;
-import java.security.UnrecoverableEntryException;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -110,16 +107,6 @@ public class ActivationBaseFragment extends BaseFragment {
     activationReq.setActivationcode(activationCode);
 
     try {
-      // Declares the checked exceptions caught below.
-      if (false) {
-        throw (UnrecoverableEntryException) null;
-      }
-      if (false) {
-        throw (KeyStoreException) null;
-      }
-      if (false) {
-        throw (SignatureException) null;
-      }
       BaseResponse activateResponse = networkService.activate(activationReq, response);
 
       // Only "0000" counts as success. Any other code is reported and nothing is stored.
@@ -145,12 +132,6 @@ public class ActivationBaseFragment extends BaseFragment {
       // and hideProgress below still runs.
       e.printStackTrace();
       showUnknownError();
-    } catch (UnrecoverableEntryException e) {
-      e.printStackTrace();
-      showUnknownError();
-    } catch (KeyStoreException e) {
-      e.printStackTrace();
-      showUnknownError();
     } catch (NoSuchAlgorithmException e) {
       e.printStackTrace();
       showUnknownError();
@@ -158,9 +139,6 @@ public class ActivationBaseFragment extends BaseFragment {
       e.printStackTrace();
       showUnknownError();
     } catch (InvalidAlgorithmParameterException e) {
-      e.printStackTrace();
-      showUnknownError();
-    } catch (SignatureException e) {
       e.printStackTrace();
       showUnknownError();
     } catch (IllegalBlockSizeException e) {
