@@ -27,7 +27,7 @@ import ir.lorvilor.www.meb_otp.ui.BaseActivity;
 import ir.lorvilor.www.meb_otp.ui.dialog.AlertDialogs.AlertDialogBuilder;
 import ir.lorvilor.www.meb_otp.ui.mainscreen.cards.CardsFragment;
 import ir.lorvilor.www.meb_otp.ui.mainscreen.ibotp.IbOtpFragment;
-import ir.lorvilor.www.meb_otp.ui.mainscreen.ibotp.IbOtpFragment2;
+import ir.lorvilor.www.meb_otp.ui.mainscreen.ibotp.IbOtpFragment_;
 import ir.lorvilor.www.meb_otp.ui.setting.SettingActivity_;
 import ir.lorvilor.www.meb_otp.util.AppConfig;
 
@@ -109,8 +109,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
      */
     private void selectTab(String tabKey) {
         currentTab = tabKey;
-        //if vector not inited then we are going to create fragment,
-        // add to vector, then show it.
+        //if the stack is empty then we are going to create fragment,
+        // add to the stack, then show it.
         if (tabStacks.get(tabKey).size() == 0) {
             //create fragment for current tab
             if (tabKey.equals("tab_card")) {
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 showTabFragment(tabKey, cardsFragmentBuilder.build(), true);
             } else if (tabKey.equals("tab_ib")) {
                 bottomNavigation.getMenu().getItem(1).setChecked(true);
-                IbOtpFragment otpFragment = new IbOtpFragment2();
+                IbOtpFragment otpFragment = new IbOtpFragment_();
                 showTabFragment(tabKey, otpFragment, true);
             }
 
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
     /**
      * Only error code "0000" counts as success and closes the screen; other codes show the error
-     * dialog, and RestClientException goes to showError.
+     * dialog, and RestClientException goes to showErrorDialog.
      */
     void logout() {
         try {

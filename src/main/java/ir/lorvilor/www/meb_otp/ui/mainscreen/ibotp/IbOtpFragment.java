@@ -37,7 +37,7 @@ import org.springframework.web.client.RestClientException;
 /**
  * The internet-bank OTP tab: activation asks the server for a key and keeps it through the
  * keystore (IB_OTP_KEY slots); a password is then made on the phone from that key and the code
- * the internet bank shows. IbOtpFragment2 binds the views and runs the marked methods on the UI
+ * the internet bank shows. IbOtpFragment_ binds the views and runs the marked methods on the UI
  * or a background thread.
  */
 public class IbOtpFragment extends BaseFragment {
@@ -142,7 +142,7 @@ public class IbOtpFragment extends BaseFragment {
     }
 
     /**
-     * Runs on a background thread (IbOtpFragment2). The opened key is kept through the keystore
+     * Runs on a background thread (IbOtpFragment_). The opened key is kept through the keystore
      * under ibOtpKeyAlias.
      */
     void requestActivation() {

@@ -35,7 +35,7 @@ import org.springframework.web.client.RestClientException;
  * Wraps the base OTP fragment. Each UI and request method passes its superclass call to a helper
  * instead of running it directly, and onViewChanged binds views and click listeners.
  */
-public final class IbOtpFragment2 extends IbOtpFragment
+public final class IbOtpFragment_ extends IbOtpFragment
     implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
@@ -45,7 +45,7 @@ public final class IbOtpFragment2 extends IbOtpFragment
     private final OnViewChangedNotifier eventBinder = new OnViewChangedNotifier();
     private View rootView;
 
-    public IbOtpFragment2()
+    public IbOtpFragment_()
     {
         new HashMap<>();
     }
@@ -73,7 +73,7 @@ public final class IbOtpFragment2 extends IbOtpFragment
 
             public void run()
             {
-                IbOtpFragment2.super.showLoading(mMode);
+                IbOtpFragment_.super.showLoading(mMode);
             }
 
         }, 0L);
@@ -86,7 +86,7 @@ public final class IbOtpFragment2 extends IbOtpFragment
 
             public void run()
             {
-                IbOtpFragment2.super.showRegenerateDialog();
+                IbOtpFragment_.super.showRegenerateDialog();
             }
 
         }, 0L);
@@ -99,7 +99,7 @@ public final class IbOtpFragment2 extends IbOtpFragment
 
             public void run()
             {
-                IbOtpFragment2.super.showPasswordLayout();
+                IbOtpFragment_.super.showPasswordLayout();
             }
 
         }, 0L);
@@ -112,7 +112,7 @@ public final class IbOtpFragment2 extends IbOtpFragment
 
             public void run()
             {
-                IbOtpFragment2.super.displayPassword(_otp);
+                IbOtpFragment_.super.displayPassword(_otp);
             }
 
         }, 0L);
@@ -125,7 +125,7 @@ public final class IbOtpFragment2 extends IbOtpFragment
 
             public void run()
             {
-                IbOtpFragment2.super.onCodeScanned(_code);
+                IbOtpFragment_.super.onCodeScanned(_code);
             }
 
         }, 0L);
@@ -138,7 +138,7 @@ public final class IbOtpFragment2 extends IbOtpFragment
 
             public void run()
             {
-                IbOtpFragment2.super.showRequestLayout();
+                IbOtpFragment_.super.showRequestLayout();
             }
 
         }, 0L);
@@ -299,7 +299,7 @@ public final class IbOtpFragment2 extends IbOtpFragment
 
             public void run()
             {
-                IbOtpFragment2.super.showResponseError(response);
+                IbOtpFragment_.super.showResponseError(response);
             }
 
         }, 0L);
@@ -312,7 +312,7 @@ public final class IbOtpFragment2 extends IbOtpFragment
 
             public void run()
             {
-                IbOtpFragment2.super.showRequestError(e, v);
+                IbOtpFragment_.super.showRequestError(e, v);
             }
 
         }, 0L);
@@ -329,7 +329,7 @@ public final class IbOtpFragment2 extends IbOtpFragment
             {
                 try
                 {
-                    IbOtpFragment2.super.requestActivation();
+                    IbOtpFragment_.super.requestActivation();
                 }
                 catch(Throwable e)
                 {
