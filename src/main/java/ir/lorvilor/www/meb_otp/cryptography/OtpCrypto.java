@@ -117,7 +117,7 @@ public class OtpCrypto {
     public String decryptAes(String base64CipherText) {
         byte[] cipherText = BytesCodec.decode(base64CipherText);
         byte[] decrypted = AesCipher.decrypt(cipherText, UserSession.getInstance().getKeyBytes());
-        return RsaCipher.bytesToReversedString(decrypted);
+        return RsaCipher.bytesToString(decrypted);
     }
 
     public byte[] decryptWithActivationCode(String activationCode, String message) {

@@ -77,7 +77,7 @@ public class RsaCipher {
     }
 
     // Rebuilds the string character by character, keeping the original order.
-    private static String reverse(String input) {
+    private static String copy(String input) {
         String res = "";
         for (int i = 0; i < input.length(); i++) {
             char ch = input.charAt(i);
@@ -86,7 +86,7 @@ public class RsaCipher {
         return res;
     }
 
-    public static String bytesToReversedString(byte[] theBytes) {
-        return RsaCipher.reverse(new String(theBytes));
+    public static String bytesToString(byte[] theBytes) {
+        return RsaCipher.copy(new String(theBytes));
     }
 }

@@ -100,7 +100,7 @@ public final class SettingActivity_ extends SettingActivity
 
     @Override
     protected void showProgress() {
-        // Forwarded to the UI thread so it can be called from any thread. showError and
+        // Forwarded to the UI thread so it can be called from any thread. showErrorDialog and
         // hideProgress below do the same.
         Runnable runnable = new Runnable() {
 
