@@ -23,8 +23,8 @@ public class ChangeLanguageActivity extends BaseActivity {
      * Saves the locale. On success it returns RESULT_OK and clears the cached cards, otherwise
      * RESULT_CANCELED. The activity finishes in both cases.
      */
-    public void setLanguage(String fa) {
-        if (localeManager.setLocale(fa)) {
+    public void setLanguage(String languageCode) {
+        if (localeManager.setLocale(languageCode)) {
             setResult(Activity.RESULT_OK);
             networkService.clearCards();
         }

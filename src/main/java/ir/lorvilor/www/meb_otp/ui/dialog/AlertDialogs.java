@@ -92,9 +92,9 @@ public class AlertDialogs {
          * Shows the dialog right away, so the returned object is already on screen.
          */
         public AlertDialogs create() {
-            AlertDialogs fragment = new AlertDialogs(this);
-            fragment.show();
-            return fragment;
+            AlertDialogs dialog = new AlertDialogs(this);
+            dialog.show();
+            return dialog;
         }
 
     }

@@ -26,7 +26,7 @@ public class RegisterActivity extends BaseActivity {
 
     SessionPrefs sessionStore;
 
-    protected LanguageManager settingsStore;
+    protected LanguageManager languageManager;
 
     Button changeLangButton;
 
@@ -34,7 +34,7 @@ public class RegisterActivity extends BaseActivity {
 
     void setupViews() {
         changeLangButton.setCompoundDrawablesWithIntrinsicBounds(
-                settingsStore.getFlagResource(), 0, 0, 0
+                languageManager.getFlagResource(), 0, 0, 0
         );
         // Stores a new random id each time the views are set up. RegisterFragment puts this id
         // into the captcha URL.

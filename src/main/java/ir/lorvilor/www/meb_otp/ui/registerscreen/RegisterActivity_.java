@@ -40,7 +40,7 @@ public final class RegisterActivity_ extends RegisterActivity implements HasView
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         localeManager = PrefsFactory.create(this, null);
         sessionTimer = SessionTimerHolder.getInstance(this);
-        settingsStore = PrefsFactory.create(this, null);
+        languageManager = PrefsFactory.create(this, null);
         // The fullscreen flag is set during onCreate, before the layout is set.
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
