@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,16 +55,10 @@ public class CardsTest extends Host {
     private static final String DEBIT = "6037991111111111";
     private static final String CREDIT = "6104332222222222";
 
-    private BankServer server;
 
     @Before
     public void setUp() throws Exception {
         server = Host.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The item view of a card in the list (a child of the RecyclerView), found by its shown number. */
@@ -243,8 +236,10 @@ public class CardsTest extends Host {
         assertTrue(prefs.showed_hint_tab_card().get());
         assertFalse(prefs.showed_hint_tab_ib_otp().get());
         long now = SystemClock.uptimeMillis();
-        prompt(main).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        View cardsHint = prompt(main);
+        cardsHint.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         idle(Duration.ofSeconds(1));
+        assertNull(cardsHint.getParent());
         assertNotNull(prompt(main));
         assertTrue(prefs.showed_hint_tab_ib_otp().get());
         prompt(main).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -62,6 +63,15 @@ public abstract class Host {
                 }
             }
         }
+    }
+
+    /** The bank-server stand-in of a test that starts one; stopped after each test. */
+    protected BankServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null)
+            server.stop();
     }
 
     /** Starts the bank-server stand-in on a free local port and points the app's base_url at it. */

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,7 +21,6 @@ import ir.lorvilor.www.meb_otp.cryptography.OtpGenerator;
 import ir.lorvilor.www.meb_otp.ui.mainscreen.MainActivity_;
 import ir.lorvilor.www.meb_otp.ui.mainscreen.ibotp.IbOtpFragment;
 import ir.lorvilor.www.meb_otp.util.CardNumberFormatter;
-import stubs.server.BankServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,16 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class IbOtpTest extends Host {
 
-    private BankServer server;
 
     @Before
     public void setUp() throws Exception {
         server = Host.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Opens the internet-bank tab and waits for its panels. */

@@ -13,7 +13,6 @@ import android.os.Vibrator;
 import android.widget.TextView;
 
 import org.androidannotations.api.BackgroundExecutor;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +42,6 @@ import ir.lorvilor.www.meb_otp.ui.mainscreen.MainActivity_;
 import ir.lorvilor.www.meb_otp.ui.registerscreen.RegisterActivity_;
 import ir.lorvilor.www.meb_otp.ui.splashscreen.SplashScreenActivity_;
 import ir.lorvilor.www.meb_otp.util.AppConfig;
-import stubs.server.BankServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends Host {
 
-    private BankServer server;
     private Application app;
 
     @Before
@@ -66,11 +63,6 @@ public class LoginTest extends Host {
         Host.waitFor(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
         shadowOf(app).clearNextStartedActivities();
         AppConfig.loggedIn = false;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

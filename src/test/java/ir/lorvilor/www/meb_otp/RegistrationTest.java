@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +34,6 @@ import ir.lorvilor.www.meb_otp.ui.changelanguagescreen.ChangeLanguageActivity_;
 import ir.lorvilor.www.meb_otp.ui.mainscreen.MainActivity_;
 import ir.lorvilor.www.meb_otp.ui.registerscreen.RegisterActivity_;
 import stubs.keystore.AndroidKeyStoreProvider;
-import stubs.server.BankServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,18 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RegistrationTest extends Host {
 
-    private BankServer server;
     private Activity screen;
     private String uuid;
 
     @Before
     public void setUp() throws Exception {
         server = Host.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

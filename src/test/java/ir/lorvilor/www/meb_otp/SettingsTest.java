@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,7 +33,6 @@ import ir.lorvilor.www.meb_otp.ui.setting.SettingActivity_;
 import ir.lorvilor.www.meb_otp.ui.splashscreen.SplashScreenActivity_;
 import ir.lorvilor.www.meb_otp.ui.updateapp.UpdateAppActivity_;
 import ir.lorvilor.www.meb_otp.util.AppConfig;
-import stubs.server.BankServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,18 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends Host {
 
-    private BankServer server;
 
     @Before
     public void setUp() throws Exception {
         AppConfig.updateAvailable = false;
         AppConfig.loggedIn = false;
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null)
-            server.stop();
     }
 
     private static int flag(Activity screen) {

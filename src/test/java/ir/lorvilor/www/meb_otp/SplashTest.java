@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,7 +19,6 @@ import ir.lorvilor.www.meb_otp.ui.registerscreen.RegisterActivity_;
 import ir.lorvilor.www.meb_otp.ui.splashscreen.SplashScreenActivity_;
 import ir.lorvilor.www.meb_otp.ui.updateapp.UpdateAppActivity_;
 import ir.lorvilor.www.meb_otp.util.AppConfig;
-import stubs.server.BankServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,18 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SplashTest extends Host {
 
-    private BankServer server;
     private SessionPrefs prefs;
 
     @Before
     public void setUp() throws Exception {
         server = Host.server();
         prefs = new SessionPrefs(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Intent started;
